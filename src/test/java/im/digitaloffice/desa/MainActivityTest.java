@@ -1,15 +1,28 @@
 package im.digitaloffice.desa;
 
+import static im.digitaloffice.desa.StandIn.signIn;
+import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+
+import helper.SessionManager;
+import model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.PortalServer;
+
+/** Job 1: start, sign in, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
@@ -18,5 +31,31 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.home).getVisibility());
         assertEquals("Masuk", ((Button) activity.findViewById(R.id.btnLogin)).getText().toString());
+    }
+
+    @Test
+    public void signInStoresUserAndSessionAndSignOutClearsBoth() throws Exception {
+        MainActivity activity = signIn("budi", "desa123");
+        SessionManager session = new SessionManager(activity);
+        assertEquals("1", session.getIdPegawai());
+        assertEquals("Budi Santoso", new User(activity).getUserDetails().get("nama_lengkap"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.action_logout);
+        waitFor(() -> !session.isLoggedIn());
+        assertTrue(new User(activity).getUserDetails().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login).getVisibility());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        PortalServer.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etUsername)).setText("budi");
+        ((EditText) activity.findViewById(R.id.etPassword)).setText("salah");
+        activity.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Username atau password salah", ShadowToast.getTextOfLatestToast());
+        assertFalse(new SessionManager(activity).isLoggedIn());
     }
 }
