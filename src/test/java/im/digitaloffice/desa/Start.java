@@ -15,15 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start in its host (README): launches MainActivity under Robolectric, prints the texts the
- * screen shows and writes target/start.png. Not a job's test.
+ * The start in its host (README): starts the stand-in server, launches MainActivity under
+ * Robolectric, signs in as -Dusername/-Dpassword when given, prints the texts the screen shows and
+ * writes target/start.png. Not a job's test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String username = System.getProperty("username");
+        MainActivity activity = username == null ? Robolectric.buildActivity(MainActivity.class).setup().get()
+                : StandIn.signIn(username, System.getProperty("password"));
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
