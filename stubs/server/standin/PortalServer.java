@@ -294,6 +294,67 @@ public class PortalServer {
                 }
                 return ok(null).put("data", list);
             }
+            case "/api/v2/surat/masuk":
+            case "/api/v1/surat/disposisi/get": {
+                JSONArray list = new JSONArray();
+                if (path.startsWith("/api/v2")) {
+                    for (JSONObject s : each("surat_masuk")) {
+                        if (s.getJSONArray("penerima").toString().contains("\"" + me + "\"")) list.put(suratMasukRow(s, me));
+                    }
+                }
+                for (JSONObject d : path.startsWith("/api/v2") ? new java.util.ArrayList<JSONObject>() : each("disposisi")) {
+                    if (!d.optString("kepada").equals(me)) continue;
+                    JSONObject k = find("surat_keluar", "id_surat_keluar", d.optString("id_surat_keluar"));
+                    JSONObject p = find("pegawai", "id_pegawai", d.getString("dari"));
+                    JSONObject row = k == null ? suratMasukRow(find("surat_masuk", "id_surat_masuk", d.getString("id_surat_masuk")), me)
+                            : new JSONObject().put("id_surat_keluar", k.getString("id_surat_keluar")).put("perihal", k.getString("perihal"))
+                            .put("tanggal_surat", k.getString("tgl_surat")).put("isi_ringkasan", k.getString("isi"))
+                            .put("user_picture", p.getString("user_picture")).put("file", rawData("ttd", k.getString("id_surat_keluar"), me).get("file"))
+                            .put("pengirim", p.getString("nama_lengkap")).put("jenis_surat", k.getString("jenis_surat"));
+                    list.put(row.put("flag", k == null ? "masuk" : "keluar").put("id_disposisi", d.getString("id_disposisi"))
+                            .put("instruksi", d.getString("instruksi")).put("status", d.isNull("dibaca") ? "Belum Dibaca" : "Sudah Dibaca"));
+                }
+                return ok(null).put("data", list);
+            }
+            case "/api/v1/surat/keluar":
+            case "/api/v1/surat/tembusan/get":
+            case "/api/v1/surat/verifikasi/get":
+            case "/api/v1/surat/ttd/get": {
+                boolean tembusan = path.contains("tembusan");
+                String role = path.contains("verifikasi") ? "verifikator" : path.contains("ttd") ? "penandatangan" : "pembuat";
+                JSONArray list = new JSONArray();
+                for (JSONObject t : each(tembusan ? "tembusan" : "surat_keluar")) {
+                    JSONObject k = tembusan ? find("surat_keluar", "id_surat_keluar", t.getString("id_surat_keluar")) : t;
+                    if (!t.getString(tembusan ? "id_pegawai" : role).equals(me)) continue;
+                    JSONObject row = new JSONObject().put("id_surat_keluar", k.getString("id_surat_keluar")).put("perihal", k.getString("perihal"))
+                            .put("jenis_surat", k.getString("jenis_surat")).put("tgl_surat", k.getString("tgl_surat"))
+                            .put("file", rawData("ttd", k.getString("id_surat_keluar"), me).get("file")).put("file_draft", k.getString("file_draft_surat"))
+                            .put("file_verifikasi", k.opt("file_verifikasi"))
+                            .put("status", tembusan ? t.getString("status") : k.getString(role.equals("verifikator") ? "status_verifikasi" : "status_ttd"));
+                    list.put(tembusan ? row.put("id_surat_keluar_tembusan", t.getString("id_surat_keluar_tembusan")) : row);
+                }
+                return ok(null).put("data", list);
+            }
+            case "/api/v1/absen/shift": {
+                JSONArray list = new JSONArray();
+                for (JSONObject sh : each("shift")) {
+                    list.put(new JSONObject().put("id_shift", sh.getString("id_shift")).put("nama_shift", sh.getString("nama_shift"))
+                            .put("jam_masuk", sh.getString("jam_masuk")).put("jam_pulang", sh.getString("jam_pulang"))
+                            .put("aktif", sh.getString("aktif").equals("1"))
+                            .put("dipilih", sh.getString("id_shift").equals(state.getJSONObject("shift_dipilih").optString(me))));
+                }
+                return ok(null).put("data", list);
+            }
+            case "/api/v1/absen/change-shift": {
+                if ("batal".equals(in.get("aksi"))) {
+                    state.getJSONObject("shift_dipilih").remove(me);
+                    return ok("Pilihan shift dibatalkan");
+                }
+                JSONObject sh = find("shift", "id_shift", in.get("id_shift"));
+                if (sh == null) return fail("Shift tidak ditemukan");
+                state.getJSONObject("shift_dipilih").put(me, sh.getString("id_shift"));
+                return ok("Shift " + sh.getString("nama_shift") + " diterapkan");
+            }
             case "/api/v1/pegawai/get":
             case "/api/v1/lkh/verifikator": {
                 JSONArray list = new JSONArray();
@@ -402,6 +463,15 @@ public class PortalServer {
                 .put("jenis_surat", s.getString("jenis_surat")).put("e_office", s.getString("e_office"))
                 .put("file_surat", "surat-masuk-" + s.getString("id_surat_masuk") + ".pdf").put("lampiran", s.opt("lampiran"))
                 .put("_url_lampiran", s.isNull("lampiran") ? "" : HOST + "/data/lampiran/" + s.getString("lampiran"));
+    }
+
+    private static JSONObject suratMasukRow(JSONObject s, String me) throws JSONException {
+        JSONObject p = find("pegawai", "nama_lengkap", s.getString("pengirim"));
+        return new JSONObject().put("id_surat_masuk", s.getString("id_surat_masuk")).put("perihal", s.getString("perihal"))
+                .put("tanggal_surat", s.getString("tanggal_surat")).put("isi_ringkasan", s.getString("isi_ringkasan"))
+                .put("user_picture", p == null ? JSONObject.NULL : p.getString("user_picture")).put("file", suratMasukPath(s))
+                .put("pengirim", s.getString("pengirim")).put("jenis_surat", s.getString("jenis_surat"))
+                .put("status", s.getJSONArray("dibaca").toString().contains("\"" + me + "\"") ? "Sudah Dibaca" : "Belum Dibaca");
     }
 
     private static JSONObject suratKeluar(JSONObject k, JSONObject data) throws JSONException {

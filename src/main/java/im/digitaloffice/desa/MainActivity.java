@@ -16,9 +16,11 @@ import com.android.volley.error.VolleyError;
 
 import fragment.NotificationFragment;
 import fragment.PopupProgressDialog;
+import fragment.SuratFragment;
 
 import helper.SessionManager;
 
+import im.digitaloffice.desa.module.absen.ShiftActivity;
 import im.digitaloffice.desa.module.disposisi.DisposisiActivity;
 import im.digitaloffice.desa.module.lkh.LkhActivity;
 import im.digitaloffice.desa.module.lkh.VerifikasiLkhActivity;
@@ -68,6 +70,10 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(new Intent(MainActivity.this, DisposisiActivity.class));
                 } else if (view.getId() == R.id.btnLkh) {
                     startActivity(new Intent(MainActivity.this, LkhActivity.class));
+                } else if (view.getId() == R.id.btnShift) {
+                    startActivity(new Intent(MainActivity.this, ShiftActivity.class));
+                } else if (view.getTag() != null) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, SuratFragment.newInstance((String) view.getTag())).commit();
                 } else {
                     startActivity(new Intent(MainActivity.this, VerifikasiLkhActivity.class));
                 }
@@ -77,6 +83,9 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnDisposisi).setOnClickListener(open);
         findViewById(R.id.btnLkh).setOnClickListener(open);
         findViewById(R.id.btnVerifikasiLkh).setOnClickListener(open);
+        for (int id : new int[]{R.id.btnSuratMasuk, R.id.btnSuratDisposisi, R.id.btnSuratKeluar, R.id.btnTembusan, R.id.btnVerifikasiSurat, R.id.btnTtd, R.id.btnShift}) {
+            findViewById(id).setOnClickListener(open);
+        }
 
         showScreen();
     }
