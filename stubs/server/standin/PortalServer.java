@@ -194,16 +194,21 @@ public class PortalServer {
                 JSONObject d = find("disposisi", "id_disposisi", in.get("id_disposisi"));
                 if (d == null) return fail("Disposisi tidak ditemukan");
                 if (d.optString("kepada").equals(me) && d.isNull("dibaca")) d.put("dibaca", today());
-                JSONObject data = new JSONObject().put("instruksi", d.getString("instruksi"));
-                if (d.isNull("id_surat_masuk")) return ok(null).put("data", suratKeluar(find("surat_keluar", "id_surat_keluar", d.getString("id_surat_keluar")), data));
-                JSONObject s = find("surat_masuk", "id_surat_masuk", d.getString("id_surat_masuk"));
-                suratMasuk(s, data).put("status_surat", d.isNull("dibaca") ? "Belum Dibaca" : "Sudah Dibaca")
+                JSONObject k = find("surat_keluar", "id_surat_keluar", d.optString("id_surat_keluar"));
+                JSONObject s = find("surat_masuk", "id_surat_masuk", d.optString("id_surat_masuk"));
+                JSONObject letter = k != null ? k : s;
+                String tanggal = letter.optString("tanggal_surat", letter.optString("tgl_surat"));
+                JSONObject data = (k != null ? suratKeluar(k, new JSONObject()) : suratMasuk(s, new JSONObject()))
+                        .put("instruksi", d.getString("instruksi")).put("status_surat", d.isNull("dibaca") ? "Belum Dibaca" : "Sudah Dibaca")
                         .put("nama_lengkap_disposisi", nama(d.getString("dari"))).put("nama_lengkap_penerima_disposisi", penerima(d))
-                        .put("_tanggal_surat", longDate(s.getString("tanggal_surat"), false)).put("nomer_surat", s.getString("nomer_surat"))
-                        .put("sifat", s.getString("sifat")).put("catatan", d.getString("catatan")).put("pengirim", s.getString("pengirim"))
-                        .put("nama_lengkap_input", nama(s.getString("id_input"))).put("_tanggal_input", longDate(s.getString("tanggal_input"), false))
-                        .put("nama_lengkap_penerima", nama(s.getJSONArray("penerima").getString(0)))
+                        .put("_tanggal_surat", longDate(tanggal, false)).put("nomer_surat", letter.optString("nomer_surat", "-"))
+                        .put("sifat", letter.optString("sifat", "Biasa")).put("catatan", d.getString("catatan"))
+                        .put("pengirim", s != null ? s.getString("pengirim") : nama(k.getString("pembuat")))
+                        .put("nama_lengkap_input", nama(letter.optString("id_input", letter.optString("pembuat"))))
+                        .put("_tanggal_input", longDate(letter.optString("tanggal_input", tanggal), false))
+                        .put("nama_lengkap_penerima", s != null ? nama(s.getJSONArray("penerima").getString(0)) : penerima(d))
                         .put("_tanggal_dibaca", d.isNull("dibaca") ? "-" : longDate(d.getString("dibaca"), false));
+                if (k != null) data.put("lampiran", JSONObject.NULL).put("_url_lampiran", "");
                 return ok(null).put("data", data);
             }
             case "/api/v1/surat/keluar/detail":

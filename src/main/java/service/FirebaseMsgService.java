@@ -83,6 +83,8 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                     intent.putExtra("id_surat_masuk", jsonObject.getString("id_surat_masuk"));
                     intent.putExtra("flag", jsonObject.getString("flag"));
                     intent.putExtra("catatan", jsonObject.getString("catatan"));
+                    intent.putExtra("id_disposisi", jsonObject.getString("id_disposisi"));
+                    intent.putExtra("jenis", jsonObject.getString("flag_disposisi"));
                 } else {
                     intent = new Intent(this, SuratKeluarDetailActivity.class);
                     intent.putExtra("perihal", jsonObject.getString("perihal"));
@@ -94,6 +96,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                     intent.putExtra("file_draft","");
                     intent.putExtra("flag",jsonObject.getString("flag"));
                     intent.putExtra("catatan", jsonObject.getString("catatan"));
+                    intent.putExtra("id_disposisi", jsonObject.getString("id_disposisi"));
                 }
             }
 
@@ -133,6 +136,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 intent.putExtra("file_verifikasi",jsonObject.getString("file_verifikasi"));
                 intent.putExtra("file_draft",jsonObject.getString("file_draft"));
                 intent.putExtra("flag","tembusan");
+                intent.putExtra("id_surat_keluar_tembusan",jsonObject.getString("id_surat_keluar_tembusan"));
             }
         } catch (JSONException e) {
             Log.d("_debug", e.getMessage());
