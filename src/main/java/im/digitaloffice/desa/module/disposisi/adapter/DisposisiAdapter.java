@@ -118,7 +118,7 @@ public class DisposisiAdapter extends RecyclerView.Adapter<DisposisiAdapter.Disp
         // Typeface and colour are set in both branches because recycled holders keep the previous
         // item's style.
         if (disposisi.isRead()) {
-            holder.tvTitle.setTypeface(holder.tvTitle.getTypeface(), Typeface.NORMAL);
+            holder.tvTitle.setTypeface(Typeface.create(holder.tvTitle.getTypeface(), Typeface.NORMAL));
             holder.tvSubtitle.setTypeface(holder.tvTitle.getTypeface(), Typeface.NORMAL);
             holder.tvInisial.setBackgroundColor(context.getResources().getColor(R.color.colorDarkGrey));
         } else {
@@ -132,7 +132,7 @@ public class DisposisiAdapter extends RecyclerView.Adapter<DisposisiAdapter.Disp
             public void onClick(View v) {
                 // A tap restyles the row as read at once. The model's isRead is not changed here,
                 // so rebinding the row shows it bold again until the data is reloaded.
-                holder.tvTitle.setTypeface(holder.tvTitle.getTypeface(), Typeface.NORMAL);
+                holder.tvTitle.setTypeface(Typeface.create(holder.tvTitle.getTypeface(), Typeface.NORMAL));
                 holder.tvSubtitle.setTypeface(holder.tvTitle.getTypeface(), Typeface.NORMAL);
                 holder.tvInisial.setBackgroundColor(context.getResources().getColor(R.color.colorDarkGrey));
                 callback.onSelectedDisposisi(disposisi);
