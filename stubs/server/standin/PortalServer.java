@@ -53,7 +53,6 @@ public class PortalServer {
     public static synchronized void start() throws Exception {
         stop();
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/portal-data.json")), StandardCharsets.UTF_8));
-        sessions.clear();
         files.clear();
         for (JSONObject p : each("pegawai")) files.put("/data/foto/pegawai/" + p.getString("user_picture"), picture());
         for (JSONObject s : each("surat_masuk")) {
@@ -391,7 +390,9 @@ public class PortalServer {
             case "/api/v1/lkh/add":
             case "/api/v1/lkh/edit": {
                 boolean add = path.endsWith("add");
-                JSONObject l = add ? new JSONObject().put("id", String.valueOf(state.getJSONArray("lkh").length() + 1))
+                int next = 1;
+                for (JSONObject row : each("lkh")) next = Math.max(next, Integer.parseInt(row.getString("id")) + 1);
+                JSONObject l = add ? new JSONObject().put("id", String.valueOf(next))
                         .put("id_pegawai", me).put("status", "Belum Diverifikasi").put("lampiran", JSONObject.NULL)
                         : find("lkh", "id", in.get("id"));
                 if (l == null || !l.getString("id_pegawai").equals(me)) return fail("LKH tidak ditemukan");

@@ -76,7 +76,7 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
     TextView tvJudul, tvTanggal, tvRingkasan, tvCatatan;
     PDFView FilePDF;
     PopupProgressDialog progressDialog;
-    String gambar, judul, tanggal, ringkasan, file, lampiran;
+    String gambar, judul, tanggal, ringkasan, file, lampiran = "";
     FloatingActionButton Disposisi;
     LinearLayout Catatan;
 
@@ -376,7 +376,7 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
 
         }else if (id == R.id.action_download_lampiran) {
 
-            // lampiran stays null until a detail response has succeeded.
+            // lampiran stays empty until a detail response has succeeded.
             if(lampiran.equals("")){
                 Toast.makeText(this, "Surat tidak memiliki lampiran", Toast.LENGTH_SHORT).show();
             }else{

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -85,8 +84,7 @@ public class NotificationFragmentTest {
         assertEquals(home.getString(R.string.msg_error_network), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         PortalServer.start();
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        Dialog answer = ShadowDialog.getLatestDialog();
-        assertEquals("Sesi tidak valid, silakan masuk kembali", ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
+        ListView list = home.findViewById(R.id.lvNotification);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
     }
 }

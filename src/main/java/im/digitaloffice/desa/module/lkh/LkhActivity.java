@@ -137,8 +137,8 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
                         for(int i=0; i<lkh.length(); i++){
                             JSONObject item = lkh.getJSONObject(i);
                             // Every key is read with getString, so a missing key throws
-                            // JSONException and ends the loop. Items added before it stay in the
-                            // list, and the exception text is shown as a toast.
+                            // JSONException and ends the loop before the adapter is swapped. The
+                            // shown list stays, and the exception text is shown as a toast.
                             String id            = item.getString("id_laporan_kerja_harian");
                             String pegawai       = item.getString("nama_pegawai");
                             String tanggal       = item.getString("short_date");
@@ -158,6 +158,7 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
                             dutyLkh.setTanggal_desc(tanggal_desc);
 
                             items.add(dutyLkh);
+                        }
                             adapter = new LkhAdapter(LkhActivity.this, items);
                             rvLkh.setAdapter(adapter);
                             if(adapter.getItemCount() > 0){
@@ -165,7 +166,6 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
                             } else {
                                 no_data.setVisibility(View.VISIBLE);
                             }
-                        }
                     } else{
                         String message = o.getString("message");
                         Toast.makeText(LkhActivity.this, message, Toast.LENGTH_SHORT).show();
