@@ -298,22 +298,23 @@ public class PortalServer {
                 }
                 return ok(null).put("data", list);
             }
-            case "/api/v2/surat/masuk":
+            case "/api/v2/surat/masuk": {
+                JSONArray list = new JSONArray();
+                for (JSONObject s : each("surat_masuk")) {
+                    if (s.getJSONArray("penerima").toString().contains("\"" + me + "\"")) list.put(suratMasukRow(s, me));
+                }
+                return ok(null).put("data", list);
+            }
             case "/api/v1/surat/disposisi/get": {
                 JSONArray list = new JSONArray();
-                if (path.startsWith("/api/v2")) {
-                    for (JSONObject s : each("surat_masuk")) {
-                        if (s.getJSONArray("penerima").toString().contains("\"" + me + "\"")) list.put(suratMasukRow(s, me));
-                    }
-                }
-                for (JSONObject d : path.startsWith("/api/v2") ? new java.util.ArrayList<JSONObject>() : each("disposisi")) {
+                for (JSONObject d : each("disposisi")) {
                     if (!d.optString("kepada").equals(me)) continue;
                     JSONObject k = find("surat_keluar", "id_surat_keluar", d.optString("id_surat_keluar"));
                     JSONObject p = find("pegawai", "id_pegawai", d.getString("dari"));
                     JSONObject row = k == null ? suratMasukRow(find("surat_masuk", "id_surat_masuk", d.getString("id_surat_masuk")), me)
                             : new JSONObject().put("id_surat_keluar", k.getString("id_surat_keluar")).put("perihal", k.getString("perihal"))
                             .put("tanggal_surat", k.getString("tgl_surat")).put("isi_ringkasan", k.getString("isi"))
-                            .put("user_picture", p.getString("user_picture")).put("file", rawData("ttd", k.getString("id_surat_keluar"), me).get("file"))
+                            .put("user_picture", p.getString("user_picture")).put("file", signedUrl(k))
                             .put("pengirim", p.getString("nama_lengkap")).put("jenis_surat", k.getString("jenis_surat"));
                     list.put(row.put("flag", k == null ? "masuk" : "keluar").put("id_disposisi", d.getString("id_disposisi"))
                             .put("instruksi", d.getString("instruksi")).put("status", d.isNull("dibaca") ? "Belum Dibaca" : "Sudah Dibaca"));
@@ -332,7 +333,7 @@ public class PortalServer {
                     if (!t.getString(tembusan ? "id_pegawai" : role).equals(me)) continue;
                     JSONObject row = new JSONObject().put("id_surat_keluar", k.getString("id_surat_keluar")).put("perihal", k.getString("perihal"))
                             .put("jenis_surat", k.getString("jenis_surat")).put("tgl_surat", k.getString("tgl_surat"))
-                            .put("file", rawData("ttd", k.getString("id_surat_keluar"), me).get("file")).put("file_draft", k.getString("file_draft_surat"))
+                            .put("file", signedUrl(k)).put("file_draft", k.getString("file_draft_surat"))
                             .put("file_verifikasi", k.opt("file_verifikasi"))
                             .put("status", tembusan ? t.getString("status") : k.getString(role.equals("verifikator") ? "status_verifikasi" : "status_ttd"));
                     list.put(tembusan ? row.put("id_surat_keluar_tembusan", t.getString("id_surat_keluar_tembusan")) : row);
@@ -455,7 +456,7 @@ public class PortalServer {
         JSONObject t = type.equals("tembusan") ? find("tembusan", "id_surat_keluar_tembusan", id) : null;
         JSONObject k = find("surat_keluar", "id_surat_keluar", t == null ? id : t.getString("id_surat_keluar"));
         raw.put("perihal", k.getString("perihal")).put("jenis", k.getString("jenis_surat")).put("tanggal", k.getString("tgl_surat"))
-                .put("file", k.isNull("file_ttd") ? JSONObject.NULL : folder(k, "ttd").replace("/data", HOST + "/data") + k.getString("file_ttd"))
+                .put("file", signedUrl(k))
                 .put("id_surat_keluar", k.getString("id_surat_keluar")).put("file_verifikasi", k.opt("file_verifikasi"))
                 .put("file_draft", k.getString("file_draft_surat"));
         if (t != null) return raw.put("id_surat_keluar_tembusan", id);
@@ -490,6 +491,10 @@ public class PortalServer {
     private static String suratMasukPath(JSONObject s) throws JSONException {
         return (s.getString("e_office").equals("1") ? "https://main-portal.example" : HOST) + "/data/surat_" + s.getString("jenis_surat")
                 + "/surat_masuk/surat-masuk-" + s.getString("id_surat_masuk") + ".pdf";
+    }
+
+    private static Object signedUrl(JSONObject k) throws JSONException {
+        return k.isNull("file_ttd") ? JSONObject.NULL : HOST + folder(k, "ttd") + k.getString("file_ttd");
     }
 
     private static String folder(JSONObject k, String kind) throws JSONException {
