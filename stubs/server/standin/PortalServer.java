@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -49,10 +50,11 @@ public class PortalServer {
     private static final Map<String, String> sessions = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
 
-    /** Starts the stand-in with the seeded state, stopping one that runs already. */
+    /** Starts the stand-in with the seeded state and no sign-ins, stopping one that runs already. */
     public static synchronized void start() throws Exception {
         stop();
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/portal-data.json")), StandardCharsets.UTF_8));
+        sessions.clear();
         files.clear();
         for (JSONObject p : each("pegawai")) files.put("/data/foto/pegawai/" + p.getString("user_picture"), picture());
         for (JSONObject s : each("surat_masuk")) {
@@ -65,6 +67,11 @@ public class PortalServer {
             if (!k.isNull("file_verifikasi")) files.put(folder(k, "draf_pdf") + k.getString("file_verifikasi"), pdf("Terverifikasi", k.getString("perihal"), k.getString("isi")));
             if (!k.isNull("file_ttd")) files.put(folder(k, "ttd") + k.getString("file_ttd"), pdf(k.getString("perihal"), k.getString("isi"), "Ditandatangani secara elektronik"));
         }
+        listen();
+    }
+
+    /** Listens again after stop(), keeping state and sign-ins, as a server back from an outage. */
+    public static synchronized void listen() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore store = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/standin.jks"))) {
@@ -74,7 +81,7 @@ public class PortalServer {
         keys.init(store, password);
         SSLContext ssl = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", PortalServer::handle);
         server.start();
@@ -111,8 +118,8 @@ public class PortalServer {
                 }
             }
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) exchange.getResponseBody().write(body);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -123,7 +130,7 @@ public class PortalServer {
         exchange.close();
     }
 
-    /** Reads url-encoded or multipart form fields; a file part is kept as its bytes in ISO-8859-1. */
+    /** Reads url-encoded or multipart form fields. */
     private static Map<String, String> form(HttpExchange exchange) throws Exception {
         Map<String, String> fields = new HashMap<>();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -137,8 +144,7 @@ public class PortalServer {
                 int name = part.indexOf("name=\"");
                 if (head < 0 || name < 0) continue;
                 String value = part.substring(head + 4, part.length() - 2);
-                fields.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-                        part.contains("filename=") ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                fields.put(part.substring(name + 6, part.indexOf('"', name + 6)), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         } else {
             for (String pair : body.split("&")) {
@@ -200,8 +206,8 @@ public class PortalServer {
                 JSONObject data = (k != null ? suratKeluar(k, new JSONObject()) : suratMasuk(s, new JSONObject()))
                         .put("instruksi", d.getString("instruksi")).put("status_surat", d.isNull("dibaca") ? "Belum Dibaca" : "Sudah Dibaca")
                         .put("nama_lengkap_disposisi", nama(d.getString("dari"))).put("nama_lengkap_penerima_disposisi", penerima(d))
-                        .put("_tanggal_surat", longDate(tanggal, false)).put("nomer_surat", letter.optString("nomer_surat", "-"))
-                        .put("sifat", letter.optString("sifat", "Biasa")).put("catatan", d.getString("catatan"))
+                        .put("_tanggal_surat", longDate(tanggal, false)).put("nomer_surat", letter.getString("nomer_surat"))
+                        .put("sifat", letter.getString("sifat")).put("catatan", d.getString("catatan"))
                         .put("pengirim", s != null ? s.getString("pengirim") : nama(k.getString("pembuat")))
                         .put("nama_lengkap_input", nama(letter.optString("id_input", letter.optString("pembuat"))))
                         .put("_tanggal_input", longDate(letter.optString("tanggal_input", tanggal), false))
@@ -409,9 +415,6 @@ public class PortalServer {
                 if (!blank(in.get("foto"))) {
                     l.put("lampiran", name + ".png");
                     files.put("/data/lkh/" + name + ".png", Base64.getMimeDecoder().decode(in.get("foto")));
-                } else if (!blank(in.get("lampiran"))) {
-                    l.put("lampiran", name + ".png");
-                    files.put("/data/lkh/" + name + ".png", in.get("lampiran").getBytes(StandardCharsets.ISO_8859_1));
                 }
                 if (add) state.getJSONArray("lkh").put(l);
                 return ok(add ? "LKH berhasil disimpan" : "LKH berhasil diubah");
@@ -442,7 +445,7 @@ public class PortalServer {
         if (type.equals("surat_masuk") || type.equals("disposisi")) {
             JSONObject d = type.equals("disposisi") ? find("disposisi", "id_disposisi", id) : null;
             if (d != null && d.isNull("id_surat_masuk")) {
-                raw = rawData("verifikasi", d.getString("id_surat_keluar"), me).put("flag", "disposisi");
+                raw = rawData("verifikasi", d.getString("id_surat_keluar"), me).put("flag", "disposisi").put("id_surat_masuk", JSONObject.NULL);
             } else {
                 JSONObject s = find("surat_masuk", "id_surat_masuk", d == null ? id : d.getString("id_surat_masuk"));
                 JSONObject p = find("pegawai", "nama_lengkap", s.getString("pengirim"));

@@ -87,9 +87,12 @@ public class SuratFragment extends Fragment {
         else if (flag.equals("verifikasi")) url = AppConfig.URL_GET_VERIFIKASI_SURAT;
         else if (flag.equals("ttd")) url = AppConfig.URL_GET_TTD;
         final GeneralHelper helper = new GeneralHelper(getContext());
+        final PopupProgressDialog progressDialog = new PopupProgressDialog();
+        progressDialog.show(getFragmentManager(), "");
         new WebService(getContext(), new WebServiceCallback() {
             @Override
             public void success(String response) {
+                progressDialog.dismiss();
                 try {
                     JSONObject o = new JSONObject(response);
                     if (o.getBoolean("error")) {
@@ -140,15 +143,18 @@ public class SuratFragment extends Fragment {
 
             @Override
             public void error(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), R.string.msg_error_network, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void tryAgain() {
+                progressDialog.dismiss();
             }
 
             @Override
             public void onCancel() {
+                progressDialog.dismiss();
             }
         }, url, Request.Method.POST, null).sendRequest();
     }

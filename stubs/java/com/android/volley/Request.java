@@ -73,9 +73,6 @@ public abstract class Request<T> {
         }
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (entry.getValue() == null) {
-                continue;
-            }
             if (body.length() > 0) {
                 body.append('&');
             }

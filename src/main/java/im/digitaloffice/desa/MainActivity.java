@@ -2,6 +2,7 @@ package im.digitaloffice.desa;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,12 +71,12 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(new Intent(MainActivity.this, DisposisiActivity.class));
                 } else if (view.getId() == R.id.btnLkh) {
                     startActivity(new Intent(MainActivity.this, LkhActivity.class));
+                } else if (view.getId() == R.id.btnVerifikasiLkh) {
+                    startActivity(new Intent(MainActivity.this, VerifikasiLkhActivity.class));
                 } else if (view.getId() == R.id.btnShift) {
                     startActivity(new Intent(MainActivity.this, ShiftActivity.class));
-                } else if (view.getTag() != null) {
-                    getSupportFragmentManager().beginTransaction().replace(R.id.container, SuratFragment.newInstance((String) view.getTag())).commit();
                 } else {
-                    startActivity(new Intent(MainActivity.this, VerifikasiLkhActivity.class));
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, SuratFragment.newInstance((String) view.getTag())).commit();
                 }
             }
         };
@@ -83,7 +84,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnDisposisi).setOnClickListener(open);
         findViewById(R.id.btnLkh).setOnClickListener(open);
         findViewById(R.id.btnVerifikasiLkh).setOnClickListener(open);
-        for (int id : new int[]{R.id.btnSuratMasuk, R.id.btnSuratDisposisi, R.id.btnSuratKeluar, R.id.btnTembusan, R.id.btnVerifikasiSurat, R.id.btnTtd, R.id.btnShift}) {
+        findViewById(R.id.btnShift).setOnClickListener(open);
+        for (int id : new int[]{R.id.btnSuratMasuk, R.id.btnSuratDisposisi, R.id.btnSuratKeluar, R.id.btnTembusan, R.id.btnVerifikasiSurat, R.id.btnTtd}) {
             findViewById(id).setOnClickListener(open);
         }
 
@@ -128,6 +130,9 @@ public class MainActivity extends AppCompatActivity {
                 if (url.equals(AppConfig.URL_LOGOUT)) {
                     new User(MainActivity.this).deleteUsers();
                     session.logout();
+                    Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+                    if (shown != null) getSupportFragmentManager().beginTransaction().remove(shown).commit();
+                    etPassword.setText("");
                 }
                 showScreen();
             }

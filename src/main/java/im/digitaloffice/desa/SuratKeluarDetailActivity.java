@@ -370,8 +370,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
 
                         String status_ttd = data.getString("status_ttd");
                         // Sharing is offered only once the server reports the letter as signed,
-                        // and only in the verifikasi and ttd modes. ttd() also shows the button
-                        // after a successful signature.
+                        // and only in the verifikasi and ttd modes. ttd() reloads after a signature.
                         if ((flag.equals("ttd") || flag.equals("verifikasi")) &&
                                 status_ttd.equals("sudah_ditandatangani")) {
                             btnShare.show();
@@ -569,7 +568,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                         msg = jObj.getString("message");
                         showAlert(getResources().getString(R.string.success), msg);
                         lTtd.setVisibility(View.GONE);
-                        btnShare.show();
+                        if (aksi.equals("terima")) loadData(id_surat_keluar);
                     }
                     else {
                         msg = jObj.getString("message");

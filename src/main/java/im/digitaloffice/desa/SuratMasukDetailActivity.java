@@ -443,7 +443,7 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
                 return null;
             }
 
-            Log.d("_debug",inputStream.toString());
+            Log.d("_debug",String.valueOf(inputStream));
 
             return inputStream;
         }

@@ -1,5 +1,6 @@
 package im.digitaloffice.desa;
 
+import static im.digitaloffice.desa.StandIn.refresh;
 import static im.digitaloffice.desa.StandIn.signIn;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 import im.digitaloffice.desa.module.disposisi.DisposisiActivity;
 import im.digitaloffice.desa.module.disposisi.DisposisiDetailActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,10 +91,7 @@ public class DisposisiActivityTest {
         in.findViewById(R.id.btnInternal).performClick();
         in.findViewById(R.id.btnEksternal).performClick();
         expect("Sari Wulandari/Pendataan Siswa Putus Sekolah *;", in);
-        SwipeRefreshLayout refresh = in.findViewById(R.id.refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        refresh(in.findViewById(R.id.refresh));
         expect("Sari Wulandari/Pendataan Siswa Putus Sekolah;", in);
     }
 

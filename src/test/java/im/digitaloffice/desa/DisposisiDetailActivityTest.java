@@ -1,12 +1,12 @@
 package im.digitaloffice.desa;
 
 import static im.digitaloffice.desa.StandIn.signIn;
+import static im.digitaloffice.desa.StandIn.text;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static im.digitaloffice.desa.SuratMasukDetailActivityTest.fromNotification;
 import static im.digitaloffice.desa.SuratMasukDetailActivityTest.grant;
 import static im.digitaloffice.desa.SuratMasukDetailActivityTest.pdf;
 import static im.digitaloffice.desa.SuratMasukDetailActivityTest.saved;
-import static im.digitaloffice.desa.SuratMasukDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -4,6 +4,7 @@ import static im.digitaloffice.desa.StandIn.signIn;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +41,15 @@ public class MainActivityTest {
         assertEquals("1", session.getIdPegawai());
         assertEquals("Budi Santoso", new User(activity).getUserDetails().get("nama_lengkap"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home).getVisibility());
+        NotificationFragmentTest.open(activity);
 
         shadowOf(activity).clickMenuItem(R.id.action_logout);
         waitFor(() -> !session.isLoggedIn());
         assertTrue(new User(activity).getUserDetails().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login).getVisibility());
+        // The next user sees neither this user's list nor their password.
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertEquals("budi|", StandIn.text(activity, R.id.etUsername, R.id.etPassword));
     }
 
     @Test

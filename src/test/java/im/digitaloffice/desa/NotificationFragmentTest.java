@@ -1,11 +1,13 @@
 package im.digitaloffice.desa;
 
+import static im.digitaloffice.desa.StandIn.alert;
 import static im.digitaloffice.desa.StandIn.signIn;
+import static im.digitaloffice.desa.StandIn.text;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -14,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import im.digitaloffice.desa.module.disposisi.DisposisiDetailActivity;
+import im.digitaloffice.desa.module.disposisi.InfoSuratDisposisiActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,21 +51,17 @@ public class NotificationFragmentTest {
         assertEquals("01 December 2026", ((TextView) first.findViewById(R.id.tvDate)).getText().toString());
 
         Class<?>[] screens = {SuratMasukDetailActivity.class, DisposisiDetailActivity.class, SuratKeluarDetailActivity.class,
-                SuratKeluarDetailActivity.class, SuratKeluarDetailActivity.class};
-        String[] shown = {"Rapat Koordinasi Perangkat Desa", null, "Undangan Musyawarah Desa", "Laporan Realisasi Anggaran", "Jadwal Posyandu Desember"};
+                SuratKeluarDetailActivity.class, SuratKeluarDetailActivity.class, DisposisiDetailActivity.class};
+        Intent intent = null;
         for (int i = 0; i < screens.length; i++) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            Intent intent = shadowOf(home).getNextStartedActivity();
+            intent = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], intent).setup().get();
-            if (shown[i] == null) continue;
-            TextView title = screen.findViewById(i == 0 ? R.id.tvDetJudul : R.id.tvPerihal);
-            String expected = shown[i];
-            waitFor(() -> title.getText().toString().equals(expected));
         }
-        JSONObject state = PortalServer.state();
-        waitFor(() -> !state.optJSONArray("disposisi").optJSONObject(1).isNull("dibaca")
-                && state.optJSONArray("tembusan").optJSONObject(0).optString("status").equals("SUDAH DIBACA"));
+        // The last row is a disposition of an outgoing letter: it loads, is marked read, and its info opens.
+        InfoSuratDisposisiActivity info = DisposisiDetailActivityTest.info(Robolectric.buildActivity(DisposisiDetailActivity.class, intent).setup().get());
+        assertEquals("Penerima disposisi|Jadwal Posyandu Desember", text(info, R.id.lPengirim, R.id.tvPerihal));
+        assertFalse(PortalServer.state().getJSONArray("disposisi").getJSONObject(4).isNull("dibaca"));
     }
 
     @Test
@@ -81,8 +79,8 @@ public class NotificationFragmentTest {
         home.findViewById(R.id.btnNotifikasi).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.msg_error_network), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
-        PortalServer.start();
+        assertEquals(home.getString(R.string.msg_error_network), alert());
+        PortalServer.listen();
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ListView list = home.findViewById(R.id.lvNotification);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);

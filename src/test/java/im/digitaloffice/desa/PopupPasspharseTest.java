@@ -1,5 +1,6 @@
 package im.digitaloffice.desa;
 
+import static im.digitaloffice.desa.StandIn.alert;
 import static im.digitaloffice.desa.StandIn.signIn;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static im.digitaloffice.desa.SuratKeluarDetailActivityTest.*;
@@ -34,7 +35,7 @@ public class PopupPasspharseTest {
         popup.findViewById(R.id.btnKirim).performClick();
     }
 
-    // A wrong passphrase is refused; the right one signs; the reopened letter shares the signed file.
+    // A wrong passphrase is refused; the right one signs, and the screen then shows and shares the signed file.
     @Test
     public void wrongPassphraseRefusedThenSignedAndShared() throws Exception {
         MainActivity main = signIn("budi", "desa123");
@@ -46,19 +47,19 @@ public class PopupPasspharseTest {
 
         sign(a, "ttd-budi");
         waitFor(() -> alert().equals("Surat berhasil ditandatangani"));
-        assertTrue(!shown(a, R.id.lTtd) && shown(a, R.id.btnShare));
+        waitFor(() -> shown(a, R.id.btnShare));
+        assertFalse(shown(a, R.id.lTtd));
         assertEquals("sudah_ditandatangani ttd-2.pdf", letter(1).getString("status_ttd") + " " + letter(1).getString("file_ttd"));
+        assertEquals(FILES + "surat_eksternal/ttd/ttd-2.pdf", browserUrl(a));
 
-        SuratKeluarDetailActivity signed = open(main, 3);
-        assertTrue(!shown(signed, R.id.lTtd) && shown(signed, R.id.btnShare));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        signed.findViewById(R.id.btnShare).performClick();
-        assertEquals(2, shadowOf(signed).getLastRequestedPermission().requestCode);
-        shadowOf(signed).getNextStartedActivity();
-        signed.onRequestPermissionsResult(2, shadowOf(signed).getLastRequestedPermission().requestedPermissions,
+        a.findViewById(R.id.btnShare).performClick();
+        assertEquals(2, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(a).getNextStartedActivity();
+        a.onRequestPermissionsResult(2, shadowOf(a).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> shadowOf(signed).peekNextStartedActivity() != null);
-        Intent send = shadowOf(signed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());
         assertEquals("content://im.digitaloffice.android.file.provider/download/ttd-2.pdf", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         File shared = new File(Environment.getExternalStorageDirectory(), "e-office-desa/ttd-2.pdf");
@@ -71,7 +72,7 @@ public class PopupPasspharseTest {
         SuratKeluarDetailActivity a = open(signIn("budi", "desa123"), 3);
         reject(a, R.id.btnTolakTtd, "Nomor surat belum ada");
         waitFor(() -> alert().equals("Penandatanganan surat ditolak"));
-        assertFalse(shown(a, R.id.lTtd));
+        assertFalse(shown(a, R.id.lTtd) || shown(a, R.id.btnShare));
         assertEquals("ditolak Nomor surat belum ada", letter(1).getString("status_ttd") + " " + letter(1).getString("alasan"));
         assertEquals("sudah_diverifikasi", letter(1).getString("status_verifikasi"));
     }

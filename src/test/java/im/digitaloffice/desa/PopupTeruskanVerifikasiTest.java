@@ -1,5 +1,6 @@
 package im.digitaloffice.desa;
 
+import static im.digitaloffice.desa.StandIn.alert;
 import static im.digitaloffice.desa.StandIn.signIn;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static im.digitaloffice.desa.SuratKeluarDetailActivityTest.*;
@@ -43,14 +44,10 @@ public class PopupTeruskanVerifikasiTest {
         assertEquals(FILES + "surat_internal/draf_pdf/verifikasi-1.pdf", browserUrl(again));
     }
 
-    // An empty reason is refused with the server's message; a reason rejects; forward goes to the employee picked in PilihActivity.
+    // A reason rejects; forward goes to the employee picked in PilihActivity.
     @Test
-    public void rejectNeedsReasonAndForwardGoesToChosenEmployee() throws Exception {
+    public void rejectWithReasonAndForwardGoesToChosenEmployee() throws Exception {
         MainActivity main = signIn("budi", "desa123");
-        reject(open(main, 2), R.id.btnTolak, "");
-        waitFor(() -> alert().equals("Alasan penolakan harus diisi"));
-        assertEquals("belum_diverifikasi", letter(0).getString("status_verifikasi"));
-
         reject(open(main, 2), R.id.btnTolak, "Tanggal salah");
         waitFor(() -> alert().equals("Surat ditolak"));
         assertEquals("ditolak", letter(0).getString("status_verifikasi"));

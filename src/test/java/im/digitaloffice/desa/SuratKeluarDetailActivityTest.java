@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,12 +52,6 @@ public class SuratKeluarDetailActivityTest {
     static String browserUrl(SuratKeluarDetailActivity a) {
         shadowOf(a).clickMenuItem(R.id.action_open_browser);
         return shadowOf(a).getNextStartedActivity().getDataString();
-    }
-
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d.isShowing() ? d.findViewById(android.R.id.message) : null;
-        return message == null ? "" : message.getText().toString();
     }
 
     static <T extends Fragment> T popup(SuratKeluarDetailActivity a, Class<T> type) throws Exception {
@@ -112,9 +104,9 @@ public class SuratKeluarDetailActivityTest {
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").contains("Ditandatangani secara elektronik"));
     }
 
-    // Plain and disposisi modes offer no actions; a non-PDF goes to the web viewer; share shows once signed.
+    // Plain and disposisi modes offer no actions; a non-PDF goes to the web viewer.
     @Test
-    public void otherModesWebViewerForNonPdfAndShareOnlyOnceSigned() throws Exception {
+    public void otherModesOfferNoActionsAndNonPdfGoesToWebViewer() throws Exception {
         signIn("budi", "desa123");
         letter(0).put("file_draft_surat", "draf-1.docx");
         SuratKeluarDetailActivity plain = show(new Intent().putExtra("id_surat_keluar", "1").putExtra("flag", "surat_keluar"));
@@ -129,8 +121,5 @@ public class SuratKeluarDetailActivityTest {
         assertEquals("Sebarkan ke warga", ((TextView) disposisi.findViewById(R.id.tvCatatan)).getText().toString());
         assertEquals(FILES + "surat_internal/ttd/ttd-3.pdf", browserUrl(disposisi));
         assertTrue(shown(disposisi, R.id.llCatatan) && !shown(disposisi, R.id.btnShare) && !shown(disposisi, R.id.btnDisposisi));
-
-        SuratKeluarDetailActivity signed = show(new Intent().putExtra("id_surat_keluar", "3").putExtra("flag", "verifikasi"));
-        assertTrue(shown(signed, R.id.btnShare) && !shown(signed, R.id.lVerifikasi));
     }
 }

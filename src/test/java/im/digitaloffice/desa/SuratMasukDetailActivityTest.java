@@ -1,13 +1,14 @@
 package im.digitaloffice.desa;
 
+import static im.digitaloffice.desa.StandIn.alert;
 import static im.digitaloffice.desa.StandIn.signIn;
+import static im.digitaloffice.desa.StandIn.text;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
@@ -84,18 +85,23 @@ public class SuratMasukDetailActivityTest {
         SuratMasukDetailActivity a = open("2", "2");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Tidak dapat terhubung ke server. Periksa koneksi internet Anda.", text(retry, android.R.id.message));
+        assertEquals("Tidak dapat terhubung ke server. Periksa koneksi internet Anda.", alert());
         shadowOf(a).clickMenuItem(R.id.action_download_lampiran);
         assertEquals("Surat tidak memiliki lampiran", ShadowToast.getTextOfLatestToast());
-        PortalServer.start();
+        PortalServer.listen();
         assertEquals("Coba Lagi", retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Untuk diketahui".equals(text(a, R.id.tvCatatan)));
 
+        // A letter file that answers 404 reaches the viewer as no stream, without a crash on the way.
+        PortalServer.state().getJSONArray("surat_masuk").getJSONObject(2).put("jenis_surat", "eksternal");
+        open("3", "4");
+        waitFor(() -> ShadowLog.getLogsForTag("_debug").stream().anyMatch(log -> log.msg.equals("null")));
+
         PortalServer.state().getJSONArray("disposisi").remove(3);
         open("3", "4");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != retry);
-        assertEquals("Disposisi tidak ditemukan", text((AlertDialog) ShadowDialog.getLatestDialog(), android.R.id.message));
+        assertEquals("Disposisi tidak ditemukan", alert());
     }
 
     static <T extends Activity> T fromNotification(int row, Class<T> screen) throws Exception {
@@ -122,16 +128,6 @@ public class SuratMasukDetailActivityTest {
 
     static String saved(String name) throws Exception {
         return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "e-office-desa/" + name).toPath()), StandardCharsets.ISO_8859_1);
-    }
-
-    static String text(Object screen, int... ids) {
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) {
-            View v = screen instanceof Activity ? ((Activity) screen).findViewById(id)
-                    : screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
-            s.append(s.length() > 0 ? "|" : "").append(((TextView) v).getText());
-        }
-        return s.toString();
     }
 
     static String pdf(Activity a) {

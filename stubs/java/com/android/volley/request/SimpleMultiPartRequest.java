@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class SimpleMultiPartRequest extends StringRequest {
     private static final String BOUNDARY = "FormBoundary7d91f3a2c4e8";
@@ -36,10 +37,8 @@ public class SimpleMultiPartRequest extends StringRequest {
     public byte[] getBody() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Map.Entry<String, String> entry : stringParams.entrySet()) {
-            if (entry.getValue() != null) {
-                write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
-                        + "\"\r\n\r\n" + entry.getValue() + "\r\n");
-            }
+            write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+                    + "\"\r\n\r\n" + Objects.requireNonNull(entry.getValue(), entry.getKey()) + "\r\n");
         }
         for (Map.Entry<String, String> entry : files.entrySet()) {
             File file = new File(entry.getValue());

@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -43,9 +44,7 @@ public class HurlStack {
             Map<String, String> headers = request.getHeaders();
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
-                    if (header.getKey() != null && header.getValue() != null) {
-                        connection.setRequestProperty(header.getKey(), header.getValue());
-                    }
+                    connection.setRequestProperty(header.getKey(), Objects.requireNonNull(header.getValue(), header.getKey()));
                 }
             }
             byte[] body = post ? request.getBody() : null;

@@ -12,10 +12,6 @@ import java.io.InputStream;
 public class PDFView extends View {
     private volatile byte[] document;
 
-    public PDFView(Context context) {
-        super(context);
-    }
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

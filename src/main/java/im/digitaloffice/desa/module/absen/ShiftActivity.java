@@ -11,6 +11,8 @@ import app.AppConfig;
 import com.android.volley.Request;
 import com.android.volley.error.VolleyError;
 
+import fragment.PopupProgressDialog;
+
 import im.digitaloffice.desa.R;
 import im.digitaloffice.desa.module.absen.adapter.ShiftAdapter;
 
@@ -59,9 +61,12 @@ public class ShiftActivity extends AppCompatActivity implements ShiftAdapter.Shi
     }
 
     private void send(final String url, HashMap<String, String> params) {
+        final PopupProgressDialog progressDialog = new PopupProgressDialog();
+        progressDialog.show(getSupportFragmentManager(), "");
         new WebService(this, new WebServiceCallback() {
             @Override
             public void success(String response) {
+                progressDialog.dismiss();
                 try {
                     JSONObject o = new JSONObject(response);
                     if (o.getBoolean("error") || url.equals(AppConfig.URL_ABSEN_CHANGE_SHIFT)) {
@@ -86,15 +91,18 @@ public class ShiftActivity extends AppCompatActivity implements ShiftAdapter.Shi
 
             @Override
             public void error(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(ShiftActivity.this, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void tryAgain() {
+                progressDialog.dismiss();
             }
 
             @Override
             public void onCancel() {
+                progressDialog.dismiss();
             }
         }, url, Request.Method.POST, params).sendRequest();
     }

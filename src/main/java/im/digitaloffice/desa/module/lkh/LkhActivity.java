@@ -48,7 +48,7 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
     LkhAdapter adapter;
     /**
      * Current filter: "" means all, otherwise "Sudah Diverifikasi" or "Belum Diverifikasi". It is
-     * passed to the adapter in setFilter.
+     * passed to the adapter in setFilter and on each load.
      */
     String status ;
     LinearLayout no_data ;
@@ -161,6 +161,8 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
                         }
                             adapter = new LkhAdapter(LkhActivity.this, items);
                             rvLkh.setAdapter(adapter);
+                            adapter.setStatus(status);
+                            adapter.filter();
                             if(adapter.getItemCount() > 0){
                                 no_data.setVisibility(View.GONE);
                             } else {

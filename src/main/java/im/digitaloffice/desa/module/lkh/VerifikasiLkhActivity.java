@@ -154,10 +154,11 @@ public class VerifikasiLkhActivity extends AppCompatActivity implements Verifika
                             lkhMutableList.add(lkh);
                         }
 
-                        // A new adapter is created on every load. The status field is not handed
-                        // to it here.
+                        // A new adapter is created on every load, with the chosen filter.
                         adapter = new VerifikasiAdapter(VerifikasiLkhActivity.this, lkhMutableList);
                         rvLkh.setAdapter(adapter);
+                        adapter.setStatus(status);
+                        adapter.filter();
 
                         // An empty "list" array shows the no_data placeholder instead of an empty
                         // grid.

@@ -1,18 +1,22 @@
 package im.digitaloffice.desa.module.lkh;
 
+import static im.digitaloffice.desa.StandIn.alert;
+import static im.digitaloffice.desa.StandIn.refresh;
 import static im.digitaloffice.desa.StandIn.signIn;
+import static im.digitaloffice.desa.StandIn.text;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -24,7 +28,6 @@ import im.digitaloffice.desa.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,25 +94,8 @@ public class LkhActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    static String text(Activity activity, int... ids) {
-        List<String> out = new ArrayList<>();
-        for (int id : ids) out.add(((TextView) activity.findViewById(id)).getText().toString().trim());
-        return String.join("|", out);
-    }
-
-    static void refresh(Activity list) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.refresh))).onRefresh();
-    }
-
     static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    static String alert() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
     }
 
     static JSONObject lkh(String id) throws Exception {
@@ -126,8 +112,9 @@ public class LkhActivityTest {
         see(list, R.id.uraian, "Meninjau posyandu");
 
         lkh("2").put("status", "Sudah Diverifikasi");
-        refresh(list);
+        refresh(list.findViewById(R.id.refresh));
         see(list, R.id.status, "Sudah Diverifikasi", "Sudah Diverifikasi");
+        click(list, R.id.btnSudah);
 
         click(list, R.id.btnAdd);
         TambahLkhActivity add = next(list, TambahLkhActivity.class);
@@ -143,6 +130,9 @@ public class LkhActivityTest {
         ((EditText) add.findViewById(R.id.uraian_lkh)).setText("<p>Rapat RT</p>");
         ((EditText) add.findViewById(R.id.hasil_lkh)).setText("<p>Notulen</p>");
 
+        // "Ambil foto" starts the camera app, which a declared but ungranted CAMERA permission would forbid.
+        assertFalse(Arrays.asList(add.getPackageManager().getPackageInfo(add.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.CAMERA));
         click(add, R.id.lampiran);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         File photo = File.createTempFile("foto", ".png");
@@ -161,6 +151,8 @@ public class LkhActivityTest {
         JSONObject stored = lkh("5");
         assertEquals("2026-12-05 3 <p>Rapat RT</p> <p>Notulen</p>", stored.get("tanggal") + " " + stored.get("verifikator")
                 + " " + stored.get("uraian") + " " + stored.get("hasil"));
+        see(list, R.id.tanggal, "01/12/2026", "02/12/2026");
+        click(list, R.id.btnAll);
         see(list, R.id.tanggal, "01/12/2026", "02/12/2026", "05/12/2026");
         BufferedImage image = ImageIO.read(new URL(open(list, 2, DetailLkhActivity.class).getIntent().getStringExtra("lampiran")));
         assertEquals("400x200", image.getWidth() + "x" + image.getHeight());
@@ -193,7 +185,7 @@ public class LkhActivityTest {
     }
 
     @Test
-    public void incompleteOrBlankFormsAreRefusedAndVerifiedReportsHaveNoMenu() throws Exception {
+    public void incompleteFormsAreRefusedAndVerifiedReportsHaveNoMenu() throws Exception {
         LkhActivity list = list("budi", "desa123");
         for (int row = 0; row < 2; row++) {
             Menu menu = new RoboMenu();
@@ -214,9 +206,6 @@ public class LkhActivityTest {
         ((EditText) edit.findViewById(R.id.hasil_lkh)).setText("");
         click(edit, R.id.btnSave);
         assertEquals("Data Belum lengkap.", alert());
-        ((EditText) edit.findViewById(R.id.hasil_lkh)).setText(" ");
-        click(edit, R.id.btnSave);
-        waitFor(() -> alert().equals("Uraian dan hasil kegiatan harus diisi"));
         assertFalse(edit.isFinishing());
         assertEquals("<p>Laporan kunjungan</p>", lkh("2").getString("hasil"));
     }

@@ -1,16 +1,16 @@
 package im.digitaloffice.desa.module.lkh;
 
+import static im.digitaloffice.desa.StandIn.alert;
+import static im.digitaloffice.desa.StandIn.refresh;
 import static im.digitaloffice.desa.StandIn.signIn;
+import static im.digitaloffice.desa.StandIn.text;
 import static im.digitaloffice.desa.StandIn.waitFor;
-import static im.digitaloffice.desa.module.lkh.LkhActivityTest.alert;
 import static im.digitaloffice.desa.module.lkh.LkhActivityTest.back;
 import static im.digitaloffice.desa.module.lkh.LkhActivityTest.click;
 import static im.digitaloffice.desa.module.lkh.LkhActivityTest.lkh;
 import static im.digitaloffice.desa.module.lkh.LkhActivityTest.next;
 import static im.digitaloffice.desa.module.lkh.LkhActivityTest.open;
-import static im.digitaloffice.desa.module.lkh.LkhActivityTest.refresh;
 import static im.digitaloffice.desa.module.lkh.LkhActivityTest.see;
-import static im.digitaloffice.desa.module.lkh.LkhActivityTest.text;
 import static im.digitaloffice.desa.module.lkh.LkhActivityTest.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +56,7 @@ public class VerifikasiLkhActivityTest {
         verify(detail);
         back(list, detail);
         assertEquals("Sudah Diverifikasi", lkh("4").getString("status"));
-        see(list, R.id.status, "Belum Diverifikasi", "Sudah Diverifikasi");
+        see(list, R.id.status, "Belum Diverifikasi");
     }
 
     @Test
@@ -68,7 +68,7 @@ public class VerifikasiLkhActivityTest {
         verify(detail);
         waitFor(() -> alert().equals("Anda bukan verifikator LKH ini"));
         assertFalse(detail.isFinishing());
-        refresh(list);
+        refresh(list.findViewById(R.id.refresh));
         see(list, R.id.nama);
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data).getVisibility());
     }
