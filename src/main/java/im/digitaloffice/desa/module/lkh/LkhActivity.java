@@ -161,13 +161,8 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
                         }
                             adapter = new LkhAdapter(LkhActivity.this, items);
                             rvLkh.setAdapter(adapter);
-                            adapter.setStatus(status);
-                            adapter.filter();
-                            if(adapter.getItemCount() > 0){
-                                no_data.setVisibility(View.GONE);
-                            } else {
-                                no_data.setVisibility(View.VISIBLE);
-                            }
+                            // An unknown id keeps the chosen status, refilters and toggles no_data.
+                            setFilter(0);
                     } else{
                         String message = o.getString("message");
                         Toast.makeText(LkhActivity.this, message, Toast.LENGTH_SHORT).show();
