@@ -7,7 +7,10 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+
+import helper.SocketFactory;
 
 public class AppController extends Application {
     public static final String TAG = "AppController";
@@ -36,9 +39,13 @@ public class AppController extends Application {
     }
 
     public RequestQueue getRequestQueue() {
-        // The queue is created lazily, at most once per instance.
+        // The queue is created lazily, at most once per instance, on the app's socket factory when
+        // SSL is enabled.
         if (requestQueue == null) {
-            if (mcontext != null) {
+            if (AppConfig.SSL_ENABLED) {
+                Context context = mcontext != null ? mcontext : this;
+                requestQueue = Volley.newRequestQueue(context, new HurlStack(null, new SocketFactory(context).getSocketFactory()));
+            } else if (mcontext != null) {
                 requestQueue = Volley.newRequestQueue(mcontext);
             } else {
                 requestQueue = Volley.newRequestQueue(this);

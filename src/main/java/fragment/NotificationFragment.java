@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.AppConfig;
+import app.AppController;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -26,12 +27,9 @@ import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 
 import helper.GeneralHelper;
 import helper.SessionManager;
-import helper.SocketFactory;
 
 import im.digitaloffice.desa.MainActivity;
 import im.digitaloffice.desa.R;
@@ -90,9 +88,8 @@ public class NotificationFragment extends Fragment {
                 // branches below.
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 GeneralHelper helper = new GeneralHelper(getContext());
-                // If raw_data fails to parse or a key is missing, the JSONException is only
-                // logged. The intent is still started, with whatever target and extras were set
-                // before the failure.
+                // If raw_data fails to parse or a key is missing, the JSONException is logged and
+                // no screen opens.
                 try {
                     JSONObject jsonObject = new JSONObject(raw_data);
                     Log.d("_debug", "DATA:"+jsonObject);
@@ -157,6 +154,7 @@ public class NotificationFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Log.d("_debug", e.getMessage());
+                    return;
                 }
                 startActivity(intent);
             }
@@ -189,6 +187,8 @@ public class NotificationFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // An answer that comes after the fragment has left its screen is dropped.
+                        if (!isAdded()) return;
                         // Dismissed before parsing, so the progress dialog closes on the success
                         // path and on both alert paths.
                         hideDialog();
@@ -244,6 +244,7 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("_DEBUG", String.valueOf(error.getMessage()));
+                if (!isAdded()) return;
                 errorNetworkDialog();
                 hideDialog();
             }
@@ -256,13 +257,8 @@ public class NotificationFragment extends Fragment {
             }
         };
 
-        // With SSL enabled, this default queue is replaced by one using the app's socket factory.
-        // A new queue is created on every refresh.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
-        if (AppConfig.SSL_ENABLED) {
-            SocketFactory socketFactory = new SocketFactory(getContext());
-            mRequestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory()));
-        }
+        // Every refresh uses the app's one queue.
+        RequestQueue mRequestQueue = AppController.getInstance(getContext()).getRequestQueue();
         mRequestQueue.add(stringRequest);
     }
 

@@ -35,7 +35,7 @@ public class User extends Database {
         values.put("phone", user.get("phone"));
         values.put("api_key", user.get("api_key"));
         values.put("password", user.get("password"));
-        values.put("employee_id", user.get("employee_id"));
+        values.put("id_pegawai", user.get("id_pegawai"));
         values.put("id_skpd", user.get("id_skpd"));
         values.put("nama_jabatan", user.get("nama_jabatan"));
         values.put("nama_unit_kerja", user.get("nama_unit_kerja"));
@@ -72,7 +72,7 @@ public class User extends Database {
             user.put("phone", cursor.getString(cursor.getColumnIndex("phone")));
             user.put("api_key", cursor.getString(cursor.getColumnIndex("api_key")));
             user.put("password", cursor.getString(cursor.getColumnIndex("password")));
-            user.put("employee_id", cursor.getString(cursor.getColumnIndex("employee_id")));
+            user.put("id_pegawai", cursor.getString(cursor.getColumnIndex("id_pegawai")));
             user.put("id_skpd", cursor.getString(cursor.getColumnIndex("id_skpd")));
             user.put("nama_jabatan", cursor.getString(cursor.getColumnIndex("nama_jabatan")));
             user.put("nama_unit_kerja", cursor.getString(cursor.getColumnIndex("nama_unit_kerja")));

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.AppConfig;
+import app.AppController;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -18,11 +19,8 @@ import com.android.volley.error.TimeoutError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.SimpleMultiPartRequest;
 import com.android.volley.request.StringRequest;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 
 import helper.SessionManager;
-import helper.SocketFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,13 +85,8 @@ public class WebService {
        }
 
         simpleMultiPartRequest.setShouldCache(false);
-        RequestQueue queue = Volley.newRequestQueue(this.context);
-
-        if (AppConfig.SSL_ENABLED) {
-            SocketFactory factory = new SocketFactory(this.context);
-            HurlStack mHurlStack = new HurlStack(null, factory.getSocketFactory());
-            queue = Volley.newRequestQueue(this.context, mHurlStack);
-        }
+        // The app's one queue, so no request starts worker threads of its own.
+        RequestQueue queue = AppController.getInstance(this.context).getRequestQueue();
 
         try {
             queue.add(simpleMultiPartRequest);
@@ -121,13 +114,8 @@ public class WebService {
 
         };
         stringRequest.setShouldCache(false);
-        RequestQueue queue = Volley.newRequestQueue(this.context);
-
-        if (AppConfig.SSL_ENABLED) {
-            SocketFactory factory = new SocketFactory(this.context);
-            HurlStack mHurlStack = new HurlStack(null, factory.getSocketFactory());
-            queue = Volley.newRequestQueue(this.context, mHurlStack);
-        }
+        // The app's one queue, so no request starts worker threads of its own.
+        RequestQueue queue = AppController.getInstance(this.context).getRequestQueue();
 
         try {
             queue.add(stringRequest);

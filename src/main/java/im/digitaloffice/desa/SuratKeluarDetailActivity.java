@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.AppConfig;
+import app.AppController;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -35,8 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import fragment.PopupAlasanPenolakanFragment;
@@ -48,7 +47,6 @@ import fragment.PopupTeruskanVerifikasi;
 import helper.Download;
 import helper.GeneralHelper;
 import helper.SessionManager;
-import helper.SocketFactory;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -443,13 +441,8 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        // When SSL is enabled, the default queue is replaced by one whose HurlStack uses the app's
-        // SocketFactory. The plain queue built just before is then left unused.
-        if (AppConfig.SSL_ENABLED) {
-            SocketFactory customSocket = new SocketFactory(getApplicationContext());
-            queue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, customSocket.getSocketFactory()));
-        }
+        // The app's one queue, which uses the app's SocketFactory when SSL is enabled.
+        RequestQueue queue = AppController.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(strReq);
     }
 
@@ -527,11 +520,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        if (AppConfig.SSL_ENABLED) {
-            SocketFactory customSocket = new SocketFactory(getApplicationContext());
-            queue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, customSocket.getSocketFactory()));
-        }
+        RequestQueue queue = AppController.getInstance(getApplicationContext()).getRequestQueue();
         // 60000 ms timeout with 0 retries and backoff 1.0, so Volley never resends a verification.
         // The only repeat path is the user pressing try-again in errorNetworkDialog.
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
@@ -615,11 +604,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        if (AppConfig.SSL_ENABLED) {
-            SocketFactory customSocket = new SocketFactory(getApplicationContext());
-            queue = Volley.newRequestQueue(getApplicationContext(),  new HurlStack(null, customSocket.getSocketFactory()));
-        }
+        RequestQueue queue = AppController.getInstance(getApplicationContext()).getRequestQueue();
         // Signing may take up to 180000 ms (3 minutes) before the error listener fires. With 0
         // retries, a slow signature is not submitted twice automatically.
         strReq.setRetryPolicy(new DefaultRetryPolicy(180000, 0, 1.0f));

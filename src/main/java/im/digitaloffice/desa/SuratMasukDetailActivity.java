@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.AppConfig;
+import app.AppController;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -30,8 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -43,7 +42,6 @@ import fragment.PopupProgressDialog;
 import helper.Download;
 import helper.GeneralHelper;
 import helper.SessionManager;
-import helper.SocketFactory;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -308,13 +306,9 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
 
         };
 
-        // A new queue is built on every call. With SSL enabled it is replaced by one whose
-        // HurlStack uses the helper's socket factory.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        if(AppConfig.SSL_ENABLED) {
-            SocketFactory socketFactory = new SocketFactory(getApplicationContext());
-            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(null, socketFactory.getSocketFactory()));
-        }
+        // Every call uses the app's one queue, which uses the helper's socket factory when SSL is
+        // enabled.
+        RequestQueue requestQueue = AppController.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(strReq);
     }
 

@@ -40,6 +40,7 @@ public class MainActivityTest {
         SessionManager session = new SessionManager(activity);
         assertEquals("1", session.getIdPegawai());
         assertEquals("Budi Santoso", new User(activity).getUserDetails().get("nama_lengkap"));
+        assertEquals("1", new User(activity).getUserDetails().get("id_pegawai"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home).getVisibility());
         NotificationFragmentTest.open(activity);
 

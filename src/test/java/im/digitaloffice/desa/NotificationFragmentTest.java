@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PortalServer;
@@ -84,5 +86,17 @@ public class NotificationFragmentTest {
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ListView list = home.findViewById(R.id.lvNotification);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+    }
+
+    @Test
+    public void anErrorAfterTheScreenIsClosedIsDropped() throws Exception {
+        signIn("budi", "desa123");
+        PortalServer.stop();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.btnNotifikasi).performClick();
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        home.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
