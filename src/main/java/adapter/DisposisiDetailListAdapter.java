@@ -92,8 +92,9 @@ public class DisposisiDetailListAdapter extends BaseAdapter implements Filterabl
                 // e.g. "sur" keeps an item described as "Surat Masuk". Both getters must return
                 // non-null.
                 String query = constraint.toString();
+                ArrayList<DisposisiDetail> found;
                 if (query.isEmpty()) {
-                    filterArrayList = disposisiDetailArrayList;
+                    found = disposisiDetailArrayList;
                 }else {
                     ArrayList<DisposisiDetail> filteredList = new ArrayList<>();
                     for (DisposisiDetail disposisiDetail : disposisiDetailArrayList) {
@@ -101,10 +102,10 @@ public class DisposisiDetailListAdapter extends BaseAdapter implements Filterabl
                             filteredList.add(disposisiDetail);
                         }
                     }
-                    filterArrayList = filteredList;
+                    found = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterArrayList;
+                filterResults.values = found;
                 return filterResults;
             }
             @Override

@@ -141,7 +141,7 @@ public class PegawaiListAdapter extends BaseAdapter implements Filterable {
     /**
      * remove is true when deselecting. indexOf returns -1 for a value not in the list, and
      * remove(-1) throws. That exception, like any other, is shown as a toast and the callback is
-     * skipped. Only the first matching name is removed.
+     * skipped. The name at the id's place is removed with it.
      */
     private void check(boolean remove,String id,String pegawai,LinearLayout item){
         try {
@@ -150,8 +150,8 @@ public class PegawaiListAdapter extends BaseAdapter implements Filterable {
                 pegawaiArr.add(pegawai);
                 item.setBackgroundResource(R.color.colorWhiteGray);
             }else{
+                pegawaiArr.remove(idPegawaiArr.indexOf(id));
                 idPegawaiArr.remove(idPegawaiArr.indexOf(id));
-                pegawaiArr.remove(pegawaiArr.indexOf(pegawai));
                 item.setBackgroundResource(R.color.transparent);
             }
             // The callback receives the same list objects the adapter keeps changing, not copies.
@@ -173,8 +173,9 @@ public class PegawaiListAdapter extends BaseAdapter implements Filterable {
                 // Otherwise the match is a case-insensitive substring of name or unit kerja, and
                 // both getters must return non-null.
                 String query = constraint.toString();
+                ArrayList<PegawaiAdapter> found;
                 if (query.isEmpty()) {
-                    filterArrayList = pegawaiAdapterArrayList;
+                    found = pegawaiAdapterArrayList;
                 }else {
                     ArrayList<PegawaiAdapter> filteredList = new ArrayList<>();
                     for (PegawaiAdapter pegawai : pegawaiAdapterArrayList) {
@@ -182,10 +183,10 @@ public class PegawaiListAdapter extends BaseAdapter implements Filterable {
                             filteredList.add(pegawai);
                         }
                     }
-                    filterArrayList = filteredList;
+                    found = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterArrayList;
+                filterResults.values = found;
                 return filterResults;
             }
 

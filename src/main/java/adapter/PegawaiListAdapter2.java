@@ -150,8 +150,8 @@ public class PegawaiListAdapter2 extends BaseAdapter implements Filterable {
                 pegawaiArr.add(pegawai);
                 item.setBackgroundResource(R.color.colorWhiteGray);
             }else{
+                pegawaiArr.remove(idPegawaiArr.indexOf(id));
                 idPegawaiArr.remove(idPegawaiArr.indexOf(id));
-                pegawaiArr.remove(pegawaiArr.indexOf(pegawai));
                 item.setBackgroundResource(R.color.transparent);
             }
             // Called with the toggled id for both selecting and deselecting, so the host cannot
@@ -173,8 +173,9 @@ public class PegawaiListAdapter2 extends BaseAdapter implements Filterable {
                 // The constraint must be non-null. An empty query restores the full list.
                 // Otherwise the match is a case-insensitive substring of name or unit kerja.
                 String query = constraint.toString();
+                ArrayList<PegawaiAdapter> found;
                 if (query.isEmpty()) {
-                    filterArrayList = pegawaiAdapterArrayList;
+                    found = pegawaiAdapterArrayList;
                 }else {
                     ArrayList<PegawaiAdapter> filteredList = new ArrayList<>();
                     for (PegawaiAdapter pegawai : pegawaiAdapterArrayList) {
@@ -182,10 +183,10 @@ public class PegawaiListAdapter2 extends BaseAdapter implements Filterable {
                             filteredList.add(pegawai);
                         }
                     }
-                    filterArrayList = filteredList;
+                    found = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterArrayList;
+                filterResults.values = found;
                 return filterResults;
             }
 

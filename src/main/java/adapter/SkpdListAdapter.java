@@ -132,8 +132,8 @@ public class SkpdListAdapter extends BaseAdapter implements Filterable{
             skpdArr.add(nama);
             item.setBackgroundResource(R.color.colorWhiteGray);
         } else {
+            skpdArr.remove(kdSkpdArr.indexOf(kdSkpd));
             kdSkpdArr.remove(kdSkpdArr.indexOf(kdSkpd));
-            skpdArr.remove(skpdArr.indexOf(nama));
             item.setBackgroundResource(R.color.transparent);
         }
 
@@ -146,8 +146,9 @@ public class SkpdListAdapter extends BaseAdapter implements Filterable{
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 final String query = charSequence.toString();
+                ArrayList<Skpd> found;
                 if (query.isEmpty()){
-                    filterArrayList = skpdArrayList;
+                    found = skpdArrayList;
                 } else{
                     ArrayList<Skpd> filterList = new ArrayList<>();
                     for (Skpd skpd : skpdArrayList) {
@@ -158,11 +159,11 @@ public class SkpdListAdapter extends BaseAdapter implements Filterable{
                             filterList.add(skpd);
                         }
                     }
-                    filterArrayList = filterList;
+                    found = filterList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterArrayList;
+                filterResults.values = found;
                 return filterResults;
             }
 

@@ -125,8 +125,9 @@ public class SuratKeluarListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 final String query = charSequence.toString();
+                ArrayList<SuratKeluar> found;
                 if (query.isEmpty()){
-                    filterArrayList = suratKeluarArrayList;
+                    found = suratKeluarArrayList;
                 } else{
                     ArrayList<SuratKeluar> filterList = new ArrayList<>();
                     for (SuratKeluar suratKeluar : suratKeluarArrayList) {
@@ -137,11 +138,11 @@ public class SuratKeluarListAdapter extends BaseAdapter implements Filterable {
                             filterList.add(suratKeluar);
                         }
                     }
-                    filterArrayList = filterList;
+                    found = filterList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterArrayList;
+                filterResults.values = found;
                 return filterResults;
             }
 

@@ -161,9 +161,10 @@ public class SuratMasukListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 final String query = charSequence.toString();
+                ArrayList<SuratMasukAdapter> found;
                 if (query.isEmpty()){
                     // Same list object as the full list, so an empty query shows everything.
-                    filterArrayList = suratMasukAdapterArrayList;
+                    found = suratMasukAdapterArrayList;
                 } else{
                     ArrayList<SuratMasukAdapter> filterList = new ArrayList<>();
                     for (SuratMasukAdapter suratMasukAdapter : suratMasukAdapterArrayList) {
@@ -174,11 +175,11 @@ public class SuratMasukListAdapter extends BaseAdapter implements Filterable {
                             filterList.add(suratMasukAdapter);
                         }
                     }
-                    filterArrayList = filterList;
+                    found = filterList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterArrayList;
+                filterResults.values = found;
                 return filterResults;
             }
 

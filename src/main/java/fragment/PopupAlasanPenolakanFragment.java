@@ -45,7 +45,7 @@ public class PopupAlasanPenolakanFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         // The dialog is not cancelable, so only the two buttons close it.
-        getDialog().setCancelable(false);
+        setCancelable(false);
 
         final EditText alasan = (EditText) view.findViewById(R.id.tAlasan);
 

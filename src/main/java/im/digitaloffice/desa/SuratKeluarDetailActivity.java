@@ -76,11 +76,11 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
         PopupTeruskanVerifikasi.PopupTeruskanVerifikasiCallback,
         PopupPasspharse.PopupPasspharseCallback {
 
-    private static String id_surat_keluar;
+    private String id_surat_keluar;
     private String flag;
     PopupProgressDialog progressDialog;
     public static String api_key, id_pegawai;
-    public static String id_disposisi, id_surat_keluar_tembusan;
+    public String id_disposisi, id_surat_keluar_tembusan;
     public static String jenis;
     String status, perihal, tanggal, file_verifikasi;
     String file_draft, url_file, file, download_path;
@@ -131,8 +131,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
         Bundle extras    = getIntent().getExtras();
         id_surat_keluar  = extras.getString("id_surat_keluar");
         flag        = extras.getString("flag");
-        // Resets the disposition id so a value from an earlier instance is not logged or reused.
-        // It is filled only in disposisi mode.
+        // The disposition id is filled only in disposisi mode.
         id_disposisi = "";
         jenis = ""; status = ""; url_webview = "";
         if (flag.equals("disposisi"))
@@ -202,7 +201,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                         String PathFileVerifikasi = "";
                         String PathFileDraftSurat = "";
 
-                        if (file_ttd != "null") {
+                        if (!file_ttd.equals("null")) {
                             if (jenis.equals("internal"))
                                 PathFileTTD = AppConfig.PATH_SURAT_KELUAR_INTERNAL_TTD + file_ttd;
                             else
@@ -212,7 +211,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                         // The verification file lives in different folders before and after
                         // verification, so status_verifikasi is read only when a verification file
                         // exists.
-                        if (file_verifikasi != "null") {
+                        if (!file_verifikasi.equals("null")) {
                             final String status_verifikasi = data.getString("status_verifikasi");
                             if (jenis.equals("internal")) {
                                 if (status_verifikasi.equals("sudah_diverifikasi"))
@@ -228,7 +227,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                             }
                         }
 
-                        if (file_draft_surat != "null") {
+                        if (!file_draft_surat.equals("null")) {
                             if (jenis.equals("internal"))
                                 PathFileDraftSurat = AppConfig.PATH_SURAT_KELUAR_INTERNAL_DRAFT + file_draft_surat;
                             else
@@ -281,7 +280,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                         if (!url_file.equals("")) {
                             // Any URL containing ".pdf" is streamed into the PDF view. Anything
                             // else is shown through the Google Docs viewer, with the file URL
-                            // appended unencoded.
+                            // appended encoded.
                             if (url_file.contains(".pdf")) {
                                 url_webview = url_file;
                                 FilePDF.setVisibility(View.VISIBLE);
@@ -290,7 +289,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                             } else {
                                 FilePDF.setVisibility(View.GONE);
                                 wv.setVisibility(View.VISIBLE);
-                                String url_doc= "https://docs.google.com/viewerng/viewer?url="+url_file;
+                                String url_doc= "https://docs.google.com/viewerng/viewer?url="+Uri.encode(url_file);
                                 url_webview = url_doc;
                                 wv.getSettings().setJavaScriptEnabled(false);
                                 wv.getSettings().setBuiltInZoomControls(true);
@@ -774,25 +773,34 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                             outputFile.createNewFile();
                         }
                         Log.d("_debug", "ouputFile:" + outputFile.toString());
-                        FileOutputStream fos = new FileOutputStream(outputFile);
                         InputStream is = c.getInputStream();
-                        byte[] buffer = new byte[1204];
-                        int len1;
-                        while ((len1 = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len1);
+                        FileOutputStream fos = new FileOutputStream(outputFile);
+                        try {
+                            byte[] buffer = new byte[1204];
+                            int len1;
+                            while ((len1 = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len1);
+                            }
+                            Log.d("_debug", "fos:" + fos.toString());
+                            Log.d("_debug", "is:" + is.toString());
+                        } finally {
+                            fos.close();
+                            is.close();
                         }
-                        Log.d("_debug", "fos:" + fos.toString());
-                        Log.d("_debug", "is:" + is.toString());
-
-                        fos.close();
-                        is.close();
                     } else {
                         Log.d("_debug", "Tidak ada memori penyimpanan");
-                        Toast.makeText(SuratKeluarDetailActivity.this, "Tidak ada memori penyimpanan", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SuratKeluarDetailActivity.this, "Tidak ada memori penyimpanan", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             } catch (Exception ex) {
                 Log.d("_debug", "Exception:" + ex.getMessage());
+                // A failed download leaves no file to share.
+                outputFile = null;
             }
             return null;
         }
@@ -847,10 +855,12 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
             try {
                 URL url = new URL(strings[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                // Non-200 responses and I/O errors produce a null stream, which is still handed to
-                // the PDF view.
+                // Non-200 responses and I/O errors produce a null stream, which onPostExecute
+                // reports.
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                } else {
+                    urlConnection.disconnect();
                 }
             } catch (IOException e) {
                 return null;
@@ -860,7 +870,10 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
-            FilePDF.fromStream(inputStream).load();
+            if (inputStream == null)
+                Toast.makeText(SuratKeluarDetailActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
+            else
+                FilePDF.fromStream(inputStream).load();
         }
     }
 

@@ -66,10 +66,9 @@ import org.json.JSONObject;
 public class SuratMasukDetailActivity extends AppCompatActivity implements PopupDisposisiFragment.PopupDisposisiFragmentCallback {
 
     /**
-     * These fields are static, so every instance shares them; each onCreate overwrites them with
-     * the values of the most recently opened letter.
+     * Each screen keeps the values of its own letter, set in onCreate.
      */
-    private static String api_key, flag, id_surat_masuk, id_disposisi, jenis;
+    private String api_key, flag, id_surat_masuk, id_disposisi, jenis;
     CircleImageView Gambar;
     TextView tvJudul, tvTanggal, tvRingkasan, tvCatatan;
     PDFView FilePDF;
@@ -96,8 +95,7 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
         // and again in loadData and getParams.
         flag = bundle.getString("flag");
 
-        // Reset on every open so a plain letter view does not carry over disposition values left
-        // in the static fields from an earlier screen.
+        // A plain letter view has no disposition values.
         id_disposisi = "";
         jenis = "";
         id_surat_masuk = bundle.getString("id_surat_masuk");
@@ -417,8 +415,8 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
     }
 
     /**
-     * Opens the letter URL and returns a buffered stream only for HTTP 200. Any other status
-     * passes null to onPostExecute.
+     * Opens the letter URL and returns a buffered stream only for HTTP 200. Any other status or an
+     * I/O error passes null to onPostExecute, which reports it.
      */
     class LoadPDF extends AsyncTask<String, Void, InputStream> {
 
@@ -430,10 +428,11 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 if (connection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(connection.getInputStream());
+                } else {
+                    connection.disconnect();
                 }
             }catch(IOException e){
                 Log.d("_debug",e.getMessage());
-                Toast.makeText(SuratMasukDetailActivity.this,e.getMessage(), Toast.LENGTH_SHORT).show();
                 return null;
             }
 
@@ -444,7 +443,10 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
-            FilePDF.fromStream(inputStream).load();
+            if (inputStream == null)
+                Toast.makeText(SuratMasukDetailActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
+            else
+                FilePDF.fromStream(inputStream).load();
         }
     }
 
@@ -534,26 +536,35 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
 
                         // FileOutputStream truncates an existing file, so a second share
                         // overwrites the earlier copy.
-                        FileOutputStream fos = new FileOutputStream(outputFile);
                         InputStream is = c.getInputStream();
-                        byte[] buffer = new byte[1204];
-                        int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        FileOutputStream fos = new FileOutputStream(outputFile);
+                        try {
+                            byte[] buffer = new byte[1204];
+                            int len;
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                            Log.d("_debug","fos:"+fos.toString());
+                            Log.d("_debug","is:"+is.toString());
+                        } finally {
+                            fos.close();
+                            is.close();
                         }
-                        Log.d("_debug","fos:"+fos.toString());
-                        Log.d("_debug","is:"+is.toString());
-
-                        fos.close();
-                        is.close();
                     }else{
                         Log.d("_debug","Tidak ada memori penyimpanan");
-                        Toast.makeText(SuratMasukDetailActivity.this,"Tidak ada memori penyimpanan", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SuratMasukDetailActivity.this,"Tidak ada memori penyimpanan", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
 
             } catch (Exception e) {
                 Log.d("_debug","Exception:"+e.getMessage());
+                // A failed download leaves no file to share.
+                outputFile = null;
             }
 
             return null;

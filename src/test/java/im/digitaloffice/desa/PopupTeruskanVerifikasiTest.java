@@ -34,6 +34,7 @@ public class PopupTeruskanVerifikasiTest {
     public void verifyFromNotificationThenLetterShowsVerifiedFile() throws Exception {
         MainActivity main = signIn("budi", "desa123");
         SuratKeluarDetailActivity a = open(main, 2);
+        open(main, 3); // another letter's screen opened on top does not change what this one verifies
         a.findViewById(R.id.btnVerifikasi).performClick();
         waitFor(() -> alert().equals("Surat berhasil diverifikasi"));
         assertFalse(shown(a, R.id.lVerifikasi));

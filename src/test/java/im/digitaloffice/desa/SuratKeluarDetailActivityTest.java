@@ -3,11 +3,13 @@ package im.digitaloffice.desa;
 import static im.digitaloffice.desa.StandIn.signIn;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,7 +113,7 @@ public class SuratKeluarDetailActivityTest {
         signIn("budi", "desa123");
         letter(0).put("file_draft_surat", "draf-1.docx");
         SuratKeluarDetailActivity plain = show(new Intent().putExtra("id_surat_keluar", "1").putExtra("flag", "surat_keluar"));
-        assertEquals("https://docs.google.com/viewerng/viewer?url=" + FILES + "surat_internal/keluar/draf-1.docx", browserUrl(plain));
+        assertEquals("https://docs.google.com/viewerng/viewer?url=" + Uri.encode(FILES + "surat_internal/keluar/draf-1.docx"), browserUrl(plain));
         assertTrue(shown(plain, R.id.wv) && !shown(plain, R.id.pdfView));
         assertTrue(!shown(plain, R.id.lVerifikasi) && !shown(plain, R.id.lTtd) && !shown(plain, R.id.llCatatan) && !shown(plain, R.id.btnDisposisi));
 
@@ -121,5 +124,21 @@ public class SuratKeluarDetailActivityTest {
         assertEquals("Sebarkan ke warga", ((TextView) disposisi.findViewById(R.id.tvCatatan)).getText().toString());
         assertEquals(FILES + "surat_internal/ttd/ttd-3.pdf", browserUrl(disposisi));
         assertTrue(shown(disposisi, R.id.llCatatan) && !shown(disposisi, R.id.btnShare) && !shown(disposisi, R.id.btnDisposisi));
+    }
+
+    // A signed letter whose file is missing on the server: the viewer says so, and sharing fails instead of sending an empty file.
+    @Test
+    public void missingFileIsReportedAndNotShared() throws Exception {
+        signIn("budi", "desa123");
+        letter(2).put("jenis_surat", "eksternal");
+        SuratKeluarDetailActivity a = show(new Intent().putExtra("id_surat_keluar", "3").putExtra("flag", "verifikasi"));
+        waitFor(() -> "Gagal".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a.findViewById(R.id.btnShare).performClick();
+        shadowOf(a).getNextStartedActivity();
+        a.onRequestPermissionsResult(2, shadowOf(a).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "Download gagal".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

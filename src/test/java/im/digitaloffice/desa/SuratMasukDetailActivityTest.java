@@ -5,6 +5,7 @@ import static im.digitaloffice.desa.StandIn.signIn;
 import static im.digitaloffice.desa.StandIn.text;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
@@ -93,10 +93,15 @@ public class SuratMasukDetailActivityTest {
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Untuk diketahui".equals(text(a, R.id.tvCatatan)));
 
-        // A letter file that answers 404 reaches the viewer as no stream, without a crash on the way.
+        // A letter file that answers 404 is reported, and sharing it fails instead of sending an empty file.
         PortalServer.state().getJSONArray("surat_masuk").getJSONObject(2).put("jenis_surat", "eksternal");
-        open("3", "4");
-        waitFor(() -> ShadowLog.getLogsForTag("_debug").stream().anyMatch(log -> log.msg.equals("null")));
+        SuratMasukDetailActivity missing = open("3", "4");
+        waitFor(() -> "Gagal".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(missing).clickMenuItem(R.id.action_share);
+        grant(missing);
+        waitFor(() -> "Download gagal".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(missing).getNextStartedActivity());
 
         PortalServer.state().getJSONArray("disposisi").remove(3);
         open("3", "4");
