@@ -78,6 +78,13 @@ public class DisposisiDetailActivityTest {
         waitFor(() -> "Disposisi tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void missingFileShowsFailure() throws Exception {
+        signIn("budi", "desa123");
+        open("3", "4", "masuk", FILE + "internal/surat_masuk/hilang.pdf");
+        waitFor(() -> "Gagal".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     static DisposisiDetailActivity open(String idSurat, String idDisposisi, String jenis, String url) {
         Intent intent = new Intent().putExtra("url_file", url).putExtra("id_surat_masuk", idSurat)
                 .putExtra("id_disposisi", idDisposisi).putExtra("jenis", jenis);

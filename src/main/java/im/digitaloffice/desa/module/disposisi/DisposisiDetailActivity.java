@@ -3,6 +3,7 @@ package im.digitaloffice.desa.module.disposisi;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,8 +118,8 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
             pdfView.setVisibility(View.GONE);
             wv.setVisibility(View.VISIBLE);
 
-            // Non-PDF files are shown through the Google Docs viewer
-            String optimized_url = "https://docs.google.com/viewerng/viewer?url="+url_file;
+            // Non-PDF files are shown through the Google Docs viewer, with their URL encoded
+            String optimized_url = "https://docs.google.com/viewerng/viewer?url="+Uri.encode(url_file);
             wv.getSettings().setJavaScriptEnabled(false);
             wv.getSettings().setBuiltInZoomControls(true);
             wv.setWebViewClient(new WebViewClient());
@@ -223,7 +224,7 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
 
     /**
      * Yields a stream only for HTTP 200. It returns null for any other code or when the connection
-     * fails.
+     * fails, and onPostExecute then shows "Gagal" instead of loading the PDF.
      */
     class LoadPDF extends AsyncTask<String, Void, InputStream> {
 
@@ -237,6 +238,8 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
 
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                } else {
+                    urlConnection.disconnect();
                 }
             } catch (IOException io) {
                 return null;
@@ -247,6 +250,10 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
+            if (inputStream == null) {
+                Toast.makeText(DisposisiDetailActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             pdfView.fromStream(inputStream).load();
         }
     }
@@ -298,6 +305,9 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
                     // Request code 1 links this request to onRequestPermissionsResult. It is only
                     // made on API 23 and above, where runtime permissions exist.
                     requestPermissions(permissions, 1);
+                } else {
+                    // Below API 23 the permission is granted at install, so download now.
+                    Download download = new Download(getApplicationContext(), url_file);
                 }
             }catch (Exception e){
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -96,6 +96,9 @@ public class InfoSuratDisposisiActivity extends AppCompatActivity {
                         // Request code 1 must match onRequestPermissionsResult, which downloads
                         // lampiran once the first permission is granted.
                         requestPermissions(permissions, 1);
+                    } else {
+                        // Below API 23 the permission is granted at install, so download now.
+                        Download download = new Download(getApplicationContext(), lampiran);
                     }
                 }catch (Exception e){
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -228,9 +228,10 @@ public class PlaceholderFragment extends Fragment {
                         rvDisposisi.setAdapter(adapter);
 
                         // The field is only ever "internal" or "eksternal", so the type filter
-                        // always runs after a load.
+                        // always runs after a load, together with the search box's text.
                         if(!jenis_surat.equals("")) {
                             adapter.setJenis_surat(jenis_surat);
+                            adapter.setSearch(Search.getText().toString());
                             adapter.filterByJenisSurat();
                         }
 
