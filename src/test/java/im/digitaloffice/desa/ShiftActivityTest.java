@@ -3,8 +3,10 @@ package im.digitaloffice.desa;
 import static im.digitaloffice.desa.StandIn.signIn;
 import static im.digitaloffice.desa.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -41,6 +43,23 @@ public class ShiftActivityTest {
         action(list, 1).performClick();
         waitFor(() -> list.getAdapter() != chosen);
         assertEquals("Terapkan", action(list, 1).getText().toString());
+    }
+
+    @Test
+    public void aRecycledHolderTakesTheActiveRowsLookAndActionAlone() throws Exception {
+        MainActivity home = signIn("budi", "desa123");
+        home.findViewById(R.id.btnShift).performClick();
+        ShiftActivity shift = Robolectric.buildActivity(ShiftActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) shift.findViewById(R.id.rvShift);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertFalse(holder.itemView.findViewById(R.id.btnAksi).performClick());
+        list.getAdapter().bindViewHolder(holder, 1);
+        CardView card = (CardView) holder.itemView;
+        CardView plain = (CardView) action(list, 1).getRootView();
+        assertEquals(plain.getBackground().getClass() + " " + plain.getRadius(), card.getBackground().getClass() + " " + card.getRadius());
     }
 
     private static TextView action(RecyclerView list, int position) {

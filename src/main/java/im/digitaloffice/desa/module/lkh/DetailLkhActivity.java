@@ -74,9 +74,12 @@ public class DetailLkhActivity extends AppCompatActivity {
                 try {
                     if (Build.VERSION.SDK_INT >= 23) {
                         // Request code 1 must match the check in onRequestPermissionsResult, which
-                        // is where the attachment download actually starts.
+                        // is where the attachment download starts. Older versions grant the
+                        // permission at install, so the download starts at once.
                         String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                         requestPermissions(perm, 1);
+                    } else {
+                        new Download(getApplicationContext(), getIntent().getStringExtra("lampiran"));
                     }
 
                 } catch (Exception e) {

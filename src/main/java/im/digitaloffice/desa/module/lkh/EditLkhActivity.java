@@ -218,7 +218,8 @@ public class EditLkhActivity extends AppCompatActivity {
             } else if (requestCode == camera_req) {
                 try {
                     // The camera result is read as the bitmap in the "data" extra, not from a
-                    // file. Any exception is only logged, and foto keeps its previous value.
+                    // file. Any exception is logged and told to the user, and foto keeps its
+                    // previous value.
                     Bitmap originForPreview = (Bitmap) data.getExtras().get("data");
                     imgPreview.setImageBitmap(originForPreview);
                     imgPreview.setVisibility(View.VISIBLE);
@@ -226,6 +227,7 @@ public class EditLkhActivity extends AppCompatActivity {
                     foto = convertBitmapToString(originForPreview);
                 } catch (Exception e) {
                     Log.d("_debug", e.getMessage());
+                    Toast.makeText(this, "Foto gagal diambil", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == gallery_req) {
                 if (data != null) {
@@ -254,6 +256,7 @@ public class EditLkhActivity extends AppCompatActivity {
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
                         Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                        parcelFileDescriptor.close();
                         // The full-size decode is scaled so its longer side is 400 px before
                         // encoding, to keep the posted string small.
                         foto = convertBitmapToString(getResizedBitmap(image, 400));

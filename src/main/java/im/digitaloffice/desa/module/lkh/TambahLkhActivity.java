@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.CursorLoader;
@@ -202,13 +203,14 @@ public class TambahLkhActivity extends AppCompatActivity {
             } else if (requestCode == camera_req) {
                 try {
                     // Reads the bitmap from the "data" extra. Any failure here, such as a missing
-                    // extra, is only logged, and foto keeps its previous value.
+                    // extra, is logged and told to the user, and foto keeps its previous value.
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     imgPreview.setImageBitmap(bitmap);
                     imgPreview.setVisibility(View.VISIBLE);
                     this.foto = convertBitmapToString(bitmap);
                 } catch (Exception e){
                     Log.d("_debug", e.getMessage());
+                    Toast.makeText(this, "Foto gagal diambil", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == gallery_req){
                 if (data != null){
@@ -235,8 +237,9 @@ public class TambahLkhActivity extends AppCompatActivity {
                         // Decodes the full image and then scales its longer side to 400 before
                         // encoding, which bounds the size of the Base64 string. An IOException
                         // leaves foto unchanged while the preview still shows the pick.
-                        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
-                                getContentResolver().openFileDescriptor(selected, "r").getFileDescriptor());
+                        ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(selected, "r");
+                        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
+                        descriptor.close();
                         this.foto = convertBitmapToString(getResizedBitmap(bitmap, 400));
                     } catch (IOException e) {
                     }

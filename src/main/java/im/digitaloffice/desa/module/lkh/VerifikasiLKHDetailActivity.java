@@ -119,10 +119,11 @@ public class VerifikasiLKHDetailActivity extends AppCompatActivity{
         if (id == R.id.action_download_lampiran) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Request code 1 is matched in onRequestPermissionsResult. Below API 23
-                    // nothing is requested, so that callback is never reached from this menu item
-                    // and no download starts.
+                    // Request code 1 is matched in onRequestPermissionsResult. Below API 23 the
+                    // permission is granted at install, so the download starts at once.
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                } else {
+                    new Download(getApplicationContext(), getIntent().getStringExtra("lampiran"));
                 }
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

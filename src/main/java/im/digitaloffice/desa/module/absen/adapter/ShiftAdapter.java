@@ -1,6 +1,7 @@
 package im.digitaloffice.desa.module.absen.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -53,8 +54,13 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftViewHol
         holder.NamaShift.setText(Shift.getNama_shift());
         holder.JamKerja.setText(Shift.getJam_masuk() + " - " + Shift.getJam_pulang());
 
+        // A recycled holder may carry the active row's gradient and radius, so the card's own come
+        // back first.
+        holder.cardView.setBackground(holder.cardBackground);
+        holder.cardView.setRadius(holder.cardRadius);
+
         // Aktif wins over dipilih: an active shift shows "Aktif" even if it is also selected. This
-        // branch sets no click listener.
+        // branch drops the click listener a recycled holder may carry.
         if(Shift.getAktif()){
             holder.cardView.setBackground(context.getResources().getDrawable(R.drawable.gradient_1));
             holder.cardView.setRadius(5);
@@ -64,6 +70,7 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftViewHol
             holder.JamKerja.setTextColor(context.getResources().getColor(R.color.colorWhite));
             holder.Aksi.setBackground(context.getResources().getDrawable(R.drawable.button_primary_xs));
             holder.Aksi.setTextColor(context.getResources().getColor(R.color.colorWhite));
+            holder.Aksi.setOnClickListener(null);
         }else if(Shift.getDipilih()){
             holder.Aksi.setText("Batalkan");
             holder.Icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_access_time_black_24dp));
@@ -106,6 +113,8 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftViewHol
 
         ImageView Icon;
         CardView cardView;
+        Drawable cardBackground;
+        float cardRadius;
 
         public ShiftViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -115,6 +124,8 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ShiftViewHol
             Aksi = itemView.findViewById(R.id.btnAksi);
             Icon = itemView.findViewById(R.id.imgIcon);
             cardView = itemView.findViewById(R.id.cardView);
+            cardBackground = cardView.getBackground();
+            cardRadius = cardView.getRadius();
         }
     }
 }
