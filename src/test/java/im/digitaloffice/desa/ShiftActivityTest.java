@@ -24,11 +24,7 @@ import standin.PortalServer;
 public class ShiftActivityTest {
     @Test
     public void applyThenCancelAShift() throws Exception {
-        MainActivity home = signIn("budi", "desa123");
-        home.findViewById(R.id.btnShift).performClick();
-        ShiftActivity shift = Robolectric.buildActivity(ShiftActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView list = (RecyclerView) shift.findViewById(R.id.rvShift);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView list = open();
         assertEquals("Aktif", action(list, 0).getText().toString());
         assertEquals("Terapkan", action(list, 1).getText().toString());
 
@@ -47,11 +43,7 @@ public class ShiftActivityTest {
 
     @Test
     public void aRecycledHolderTakesTheActiveRowsLookAndActionAlone() throws Exception {
-        MainActivity home = signIn("budi", "desa123");
-        home.findViewById(R.id.btnShift).performClick();
-        ShiftActivity shift = Robolectric.buildActivity(ShiftActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView list = (RecyclerView) shift.findViewById(R.id.rvShift);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView list = open();
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, 1);
         list.getAdapter().bindViewHolder(holder, 0);
@@ -60,6 +52,16 @@ public class ShiftActivityTest {
         CardView card = (CardView) holder.itemView;
         CardView plain = (CardView) action(list, 1).getRootView();
         assertEquals(plain.getBackground().getClass() + " " + plain.getRadius(), card.getBackground().getClass() + " " + card.getRadius());
+    }
+
+    /** Signs in, opens the shift screen from the home and waits for its three shifts. */
+    private static RecyclerView open() throws Exception {
+        MainActivity home = signIn("budi", "desa123");
+        home.findViewById(R.id.btnShift).performClick();
+        ShiftActivity shift = Robolectric.buildActivity(ShiftActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) shift.findViewById(R.id.rvShift);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        return list;
     }
 
     private static TextView action(RecyclerView list, int position) {
