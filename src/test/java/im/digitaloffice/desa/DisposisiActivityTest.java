@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PortalServer;
 
-/** Job 8: dispositions in and out. */
+/** Dispositions in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class DisposisiActivityTest {
     DisposisiActivity activity;

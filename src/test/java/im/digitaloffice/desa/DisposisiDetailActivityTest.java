@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
-/** Job 9: disposition detail, its info screen and its log; download. */
+/** Disposition detail, its info screen and its log; download. */
 @RunWith(RobolectricTestRunner.class)
 public class DisposisiDetailActivityTest {
     static final String FILE = "https://office-portal.example/data/surat_";

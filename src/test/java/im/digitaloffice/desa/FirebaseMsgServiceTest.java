@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import service.FirebaseMsgService;
 import standin.PortalServer;
 
-/** Job 11: a push message becomes a system notification that opens its screen. */
+/** A push message becomes a system notification that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMsgServiceTest {
     static Intent push(FirebaseMsgService service, String type, String title, String raw) {

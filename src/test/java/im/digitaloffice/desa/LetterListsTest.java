@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: each letter section lists its letters, the search filters them and a row opens its detail. */
+/** Each letter section lists its letters, the search filters them and a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterListsTest {
     @Test

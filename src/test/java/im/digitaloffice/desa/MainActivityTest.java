@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
-/** Job 1: start, sign in, sign out. */
+/** Start, sign in, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.PortalServer;
 
-/** Job 10: the notifications list in MainActivity. */
+/** The notifications list in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFragmentTest {
     static ListView open(MainActivity home) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
-/** Job 7: create a disposition from an incoming letter. */
+/** Create a disposition from an incoming letter. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupDisposisiFragmentTest {
     SuratMasukDetailActivity detail;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 6: sign an outgoing letter with a passphrase, or refuse to sign it with a reason. */
+/** Sign an outgoing letter with a passphrase, or refuse to sign it with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupPasspharseTest {
     static void sign(SuratKeluarDetailActivity a, String passphrase) throws Exception {

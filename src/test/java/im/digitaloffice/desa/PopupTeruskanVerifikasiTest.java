@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PortalServer;
 
-/** Job 5: verify an outgoing letter, reject it with a reason, forward it to a chosen employee. */
+/** Verify an outgoing letter, reject it with a reason, forward it to a chosen employee. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTeruskanVerifikasiTest {
     // Verify from the notification row; reopened, the letter shows its verified file.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PortalServer;
 
-/** Job 14: the shift screen shows the active and the chosen shift; apply one, then cancel. */
+/** The shift screen shows the active and the chosen shift; apply one, then cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftActivityTest {
     @Test

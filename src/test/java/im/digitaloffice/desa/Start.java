@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start in its host (README): starts the stand-in server, launches MainActivity under
  * Robolectric, signs in as -Dusername/-Dpassword when given, prints the texts the screen shows and
- * writes target/start.png. Not a job's test.
+ * writes target/start.png. It checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.PortalServer;
 
-/** Job 4: outgoing letter detail in all modes. */
+/** Outgoing letter detail in all modes. */
 @RunWith(RobolectricTestRunner.class)
 public class SuratKeluarDetailActivityTest {
     static final String FILES = "https://office-portal.example/data/";

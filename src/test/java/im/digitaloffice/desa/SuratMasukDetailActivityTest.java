@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalServer;
 
-/** Job 3: incoming letter detail, modes surat_masuk and disposisi. */
+/** Incoming letter detail, modes surat_masuk and disposisi. */
 @RunWith(RobolectricTestRunner.class)
 public class SuratMasukDetailActivityTest {
     @Test

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.PortalServer;
 
-/** Job 12: daily reports. */
+/** Daily reports. */
 @RunWith(RobolectricTestRunner.class)
 public class LkhActivityTest {
     static <T extends Activity> T next(Activity from, Class<T> screen) {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PortalServer;
 
-/** Job 13: verify daily reports. */
+/** Verify daily reports. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifikasiLkhActivityTest {
     static VerifikasiLkhActivity list(String user, String password) throws Exception {
