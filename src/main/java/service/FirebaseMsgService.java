@@ -17,6 +17,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.karumi.dexter.R;
 
+import app.AppConfig;
 import helper.GeneralHelper;
 
 import im.digitaloffice.desa.MainActivity;
@@ -177,6 +178,6 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
 
-        notificationManager.notify(50, notificationBuilder.build());
+        notificationManager.notify(AppConfig.NOTIFICATION_ID, notificationBuilder.build());
     }
 }

@@ -108,7 +108,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String perms[] = {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -669,7 +669,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
         int id = item.getItemId();
         if (id == R.id.action_download) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     String perms[] = {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -721,7 +721,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                     // "application/pdf" for ".pdf".
                     sendIntent.setType(URLConnection.guessContentTypeFromName(outputFile.getName()));
                     Uri uri = Uri.parse("file://" + outputFile.getAbsolutePath());
-                    if (Build.VERSION.SDK_INT > 23)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                         uri = FileProvider.getUriForFile(getApplicationContext(), "im.digitaloffice.android.file.provider", outputFile);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(sendIntent, "Bagikan surat"));
@@ -857,7 +857,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 // Non-200 responses and I/O errors produce a null stream, which onPostExecute
                 // reports.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 } else {
                     urlConnection.disconnect();

@@ -426,7 +426,7 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
             try {
                 URL url = new URL(strings[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(connection.getInputStream());
                 } else {
                     connection.disconnect();
@@ -479,7 +479,7 @@ public class SuratMasukDetailActivity extends AppCompatActivity implements Popup
                     Uri uri = Uri.parse("file://" + outputFile.getAbsolutePath());
 
                     //if the SDK version is greater than 23 then send the file as content uri
-                    intent.putExtra(Intent.EXTRA_STREAM, (android.os.Build.VERSION.SDK_INT > 23 ?
+                    intent.putExtra(Intent.EXTRA_STREAM, (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M ?
                             FileProvider.getUriForFile(SuratMasukDetailActivity.this.getApplicationContext(), "im.digitaloffice.android.file.provider", outputFile)
                             : uri));
                     startActivity(Intent.createChooser(intent,"Bagikan surat"));

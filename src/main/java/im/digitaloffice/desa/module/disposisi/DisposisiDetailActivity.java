@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import app.AppConfig;
 
+import com.android.volley.Request;
 import com.android.volley.error.VolleyError;
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -219,7 +220,7 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
             }
         };
 
-        new WebService(getApplicationContext(), callback, AppConfig.URL_DISPOSISI_DETAIL, 1, params).sendRequest();
+        new WebService(getApplicationContext(), callback, AppConfig.URL_DISPOSISI_DETAIL, Request.Method.POST, params).sendRequest();
     }
 
     /**
@@ -236,7 +237,7 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
                 URL url = new URL(strings[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 } else {
                     urlConnection.disconnect();
@@ -298,7 +299,7 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
             startActivity(intent);
         }else if(id == R.id.action_download){
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
 

@@ -72,7 +72,7 @@ public class DetailLkhActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Request code 1 must match the check in onRequestPermissionsResult, which
                         // is where the attachment download starts. Older versions grant the
                         // permission at install, so the download starts at once.

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import app.AppConfig;
 
+import com.android.volley.Request;
 import com.android.volley.error.VolleyError;
 
 import fragment.PopupProgressDialog;
@@ -188,7 +189,7 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
                 progressDialog.dismiss();
             }
         };
-        WebService service = new WebService(getApplicationContext(), callback, AppConfig.URL_LKH_LIST, 0, params);
+        WebService service = new WebService(getApplicationContext(), callback, AppConfig.URL_LKH_LIST, Request.Method.GET, params);
         service.sendRequest();
     }
 

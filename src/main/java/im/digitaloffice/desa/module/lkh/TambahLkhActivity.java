@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import app.AppConfig;
 
+import com.android.volley.Request;
 import com.android.volley.error.VolleyError;
 import com.bumptech.glide.Glide;
 
@@ -310,7 +311,7 @@ public class TambahLkhActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         };
-        WebService service = new WebService(getApplicationContext(), callback, AppConfig.URL_LKH_ADD, 1, params);
+        WebService service = new WebService(getApplicationContext(), callback, AppConfig.URL_LKH_ADD, Request.Method.POST, params);
         Log.d("_debug", lampiran_path);
         service.setFile("lampiran", lampiran_path);
         service.sendRequest();

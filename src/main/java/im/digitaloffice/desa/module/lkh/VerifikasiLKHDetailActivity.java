@@ -83,9 +83,9 @@ public class VerifikasiLKHDetailActivity extends AppCompatActivity{
         String Uraian_lkh = "", Hasil_lkh = "";
         // The flags overload of Html.fromHtml exists only from API 24, so older versions use the
         // single-argument form. Both paths strip the markup to plain text.
-        if(Build.VERSION.SDK_INT >= 24) {
-            Uraian_lkh = Html.fromHtml(getIntent().getStringExtra("uraian"), 63).toString();
-            Hasil_lkh = Html.fromHtml(getIntent().getStringExtra("hasil"), 63).toString();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Uraian_lkh = Html.fromHtml(getIntent().getStringExtra("uraian"), Html.FROM_HTML_MODE_COMPACT).toString();
+            Hasil_lkh = Html.fromHtml(getIntent().getStringExtra("hasil"), Html.FROM_HTML_MODE_COMPACT).toString();
         } else{
             Uraian_lkh = Html.fromHtml(getIntent().getStringExtra("uraian")).toString();
             Hasil_lkh = Html.fromHtml(getIntent().getStringExtra("hasil")).toString();
