@@ -653,7 +653,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
         if (requestCode == 1
                 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Download d = new Download(getApplicationContext(), url_file);
+            new Download(getApplicationContext(), url_file);
         }
         if (requestCode == 2
                 && grantResults.length > 0
@@ -678,7 +678,7 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                     // with url_file.
                     requestPermissions(perms, 1);
                 } else {
-                    Download d = new Download(getApplicationContext(), url_file);
+                    new Download(getApplicationContext(), url_file);
                 }
             }
             catch (Exception ex) {

@@ -193,7 +193,6 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
                             lampiran = jsonobject.getString("_url_lampiran");
                         }
                     } else {
-                        String failed = getResources().getString(R.string.failed);
                         String message = obj.getString("message");
                         Toast.makeText(DisposisiDetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
@@ -308,7 +307,7 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
                     requestPermissions(permissions, 1);
                 } else {
                     // Below API 23 the permission is granted at install, so download now.
-                    Download download = new Download(getApplicationContext(), url_file);
+                    new Download(getApplicationContext(), url_file);
                 }
             }catch (Exception e){
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -324,7 +323,7 @@ public class DisposisiDetailActivity extends AppCompatActivity implements
             // Only the first result, the write permission, is checked. This downloads url_file,
             // the letter itself, not the attachment.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Download download = new Download(getApplicationContext(), url_file);
+                new Download(getApplicationContext(), url_file);
             }
         }
 

@@ -98,7 +98,7 @@ public class InfoSuratDisposisiActivity extends AppCompatActivity {
                         requestPermissions(permissions, 1);
                     } else {
                         // Below API 23 the permission is granted at install, so download now.
-                        Download download = new Download(getApplicationContext(), lampiran);
+                        new Download(getApplicationContext(), lampiran);
                     }
                 }catch (Exception e){
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class InfoSuratDisposisiActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // lampiran is the attachment URL that DisposisiDetailActivity took from
                 // _url_lampiran.
-                Download download = new Download(getApplicationContext(), lampiran);
+                new Download(getApplicationContext(), lampiran);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

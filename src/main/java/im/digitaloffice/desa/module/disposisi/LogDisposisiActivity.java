@@ -89,7 +89,6 @@ public class LogDisposisiActivity extends AppCompatActivity {
                         adapter = new DisposisiLogAdapter(getApplicationContext(), mData);
                         rvLog.setAdapter(adapter);
                     } else {
-                        getResources().getString(R.string.failed);
                         String message = Json.getString("message");
                         Toast.makeText(LogDisposisiActivity.this, message, Toast.LENGTH_SHORT).show();
                     }

@@ -174,7 +174,7 @@ public class TambahLkhActivity extends AppCompatActivity {
      * is not trimmed, so whitespace-only input counts as filled.
      */
     private boolean isValid(){
-        Boolean valid = false;
+        boolean valid = false;
         if (tanggal.equals("") || verifikator.equals("") ||
                 Uraian.getText().toString().equals("") || Hasil.getText().toString().equals("") ){
             valid = false;

@@ -60,7 +60,7 @@ public class VerifikasiLKHDetailActivity extends AppCompatActivity{
             public void onClick(View v) {
                 // Verification runs only after the user confirms; cancelling just closes the
                 // dialog and sends nothing.
-                new android.support.v7.app.AlertDialog.Builder(VerifikasiLKHDetailActivity.this)
+                new AlertDialog.Builder(VerifikasiLKHDetailActivity.this)
                         .setTitle("Verifikasi Laporan")
                         .setMessage("Apakah anda yakin akan memverifikasi LKH?")
                         .setPositiveButton("Verifikasi", new DialogInterface.OnClickListener() {
@@ -139,7 +139,7 @@ public class VerifikasiLKHDetailActivity extends AppCompatActivity{
         // ignored.
         if(requestCode==1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             // The URL comes from the "lampiran" extra supplied by the list screen.
-            Download download = new Download(getApplicationContext(),
+            new Download(getApplicationContext(),
                     getIntent().getStringExtra("lampiran"));
         }
 
@@ -177,7 +177,7 @@ public class VerifikasiLKHDetailActivity extends AppCompatActivity{
                         setResult(RESULT_OK);
                         finish();
                     } else{
-                        new android.support.v7.app.AlertDialog.Builder(VerifikasiLKHDetailActivity.this)
+                        new AlertDialog.Builder(VerifikasiLKHDetailActivity.this)
                                 .setTitle("Opps")
                                 .setMessage(message)
                                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {

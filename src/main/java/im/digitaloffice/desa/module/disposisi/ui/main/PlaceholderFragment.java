@@ -214,7 +214,7 @@ public class PlaceholderFragment extends Fragment {
                             String jenis_surat = jsonObject.getString("jenis_surat");
                             // Only the exact status "Sudah Dibaca" counts as read. Any other value
                             // shows the item as unread.
-                            Boolean isRead = (jsonObject.getString("status_surat").equals("Sudah Dibaca")) ? true : false;
+                            boolean isRead = jsonObject.getString("status_surat").equals("Sudah Dibaca");
                             Disposisi disposisi = new Disposisi(id, pengirim, penerima, perihal, tanggal, jenis, isRead, jenis_surat);
                             // Every entry needs all of these keys, including "_url_surat" and
                             // "id_surat_masuk". One missing key throws JSONException, which drops
@@ -242,7 +242,6 @@ public class PlaceholderFragment extends Fragment {
                             no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        getResources().getString(R.string.failed);
                         String message = Json.getString("message");
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
