@@ -255,8 +255,8 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                         if (flag.equals("disposisi")) {
                             Catatan.setVisibility(View.VISIBLE);
                             tvCatatan = (TextView) findViewById(R.id.tvCatatan);
-                            String i = data.getString("instruksi");
-                            tvCatatan.setText(i);
+                            String instruksi = data.getString("instruksi");
+                            tvCatatan.setText(instruksi);
                         }
 
                         WebView wv = (WebView) findViewById(R.id.wv);
@@ -305,8 +305,8 @@ public class SuratKeluarDetailActivity extends AppCompatActivity
                         if (flag.equals("verifikasi")) {
                             if (!status.equals("SUDAH DIVERIFIKASI")) {
                                 LVerifikasi.setVisibility(View.VISIBLE);
-                                Button btnVrifikasi = (Button) findViewById(R.id.btnVerifikasi);
-                                btnVrifikasi.setOnClickListener(new View.OnClickListener() {
+                                Button btnVerifikasi = (Button) findViewById(R.id.btnVerifikasi);
+                                btnVerifikasi.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         verifikasi("terima", null);

@@ -151,14 +151,14 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
                             // This local shadows the filter field status. It holds the item's own
                             // verification status.
                             String status        = item.getString("status");
-                            Lkh dutyLkh = new Lkh(id, tanggal, uraian, status);
-                            dutyLkh.setNama_pegawai(pegawai);
-                            dutyLkh.setLampiran(lampiran);
-                            dutyLkh.setNama_verifikator(verifikator);
-                            dutyLkh.setHasil(hasil);
-                            dutyLkh.setTanggal_desc(tanggal_desc);
+                            Lkh lkhItem = new Lkh(id, tanggal, uraian, status);
+                            lkhItem.setNama_pegawai(pegawai);
+                            lkhItem.setLampiran(lampiran);
+                            lkhItem.setNama_verifikator(verifikator);
+                            lkhItem.setHasil(hasil);
+                            lkhItem.setTanggal_desc(tanggal_desc);
 
-                            items.add(dutyLkh);
+                            items.add(lkhItem);
                         }
                             adapter = new LkhAdapter(LkhActivity.this, items);
                             rvLkh.setAdapter(adapter);
@@ -250,15 +250,15 @@ public class LkhActivity extends AppCompatActivity implements LkhAdapter.LkhAdap
     }
 
     @Override
-    public void onSelectedLKH(Lkh duty){
+    public void onSelectedLKH(Lkh lkh){
         Intent i = new Intent(LkhActivity.this, DetailLkhActivity.class);
-        i.putExtra("id", duty.getId_lkh());
-        i.putExtra("status", duty.getStatus());
-        i.putExtra("tanggal", duty.getTanggal_desc());
-        i.putExtra("verifikator",duty.getNama_verifikator());
-        i.putExtra("uraian", duty.getUraian());
-        i.putExtra("hasil", duty.getHasil());
-        i.putExtra("lampiran", duty.getLampiran());
+        i.putExtra("id", lkh.getId_lkh());
+        i.putExtra("status", lkh.getStatus());
+        i.putExtra("tanggal", lkh.getTanggal_desc());
+        i.putExtra("verifikator",lkh.getNama_verifikator());
+        i.putExtra("uraian", lkh.getUraian());
+        i.putExtra("hasil", lkh.getHasil());
+        i.putExtra("lampiran", lkh.getLampiran());
         startActivityForResult(i, REQ_DETAIL);
     }
 

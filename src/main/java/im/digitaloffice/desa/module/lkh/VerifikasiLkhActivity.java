@@ -113,7 +113,7 @@ public class VerifikasiLkhActivity extends AppCompatActivity implements Verifika
 
         // A fresh list is built on each load, so a reload replaces the rows instead of appending
         // to them.
-        final List<Lkh> lkhMutableList = new ArrayList<>();
+        final List<Lkh> lkhList = new ArrayList<>();
 
         WebServiceCallback webServiceCallback = new WebServiceCallback() {
             @Override
@@ -151,11 +151,11 @@ public class VerifikasiLkhActivity extends AppCompatActivity implements Verifika
                             lkh.setHasil(hasil);
                             lkh.setTanggal_desc(tanggal_long);
 
-                            lkhMutableList.add(lkh);
+                            lkhList.add(lkh);
                         }
 
                         // A new adapter is created on every load, with the chosen filter.
-                        adapter = new VerifikasiAdapter(VerifikasiLkhActivity.this, lkhMutableList);
+                        adapter = new VerifikasiAdapter(VerifikasiLkhActivity.this, lkhList);
                         rvLkh.setAdapter(adapter);
                         adapter.setStatus(status);
                         adapter.filter();
