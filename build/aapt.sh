@@ -3,7 +3,7 @@
 set -euo pipefail
 target=$1 framework=$2
 base=$(dirname "$target")
-res=() pkgs=com.karumi.dexter
+res=() pkgs=
 for kind in main test; do
   [ "$kind" = main ] && classes=$target/classes || classes=$target/test-classes
   mkdir -p "$classes"
@@ -15,7 +15,7 @@ for kind in main test; do
     done
     [ "$kind" = main ] || continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-      pkgs=$pkgs:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+      pkgs=${pkgs:+$pkgs:}$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
       case "${aar##*/}" in androidx.*) ;; *) res+=(-S "$dir/res") ;; esac
     fi
   done

@@ -15,12 +15,12 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.karumi.dexter.R;
 
 import app.AppConfig;
 import helper.GeneralHelper;
 
 import im.digitaloffice.desa.MainActivity;
+import im.digitaloffice.desa.R;
 import im.digitaloffice.desa.SuratKeluarDetailActivity;
 import im.digitaloffice.desa.SuratMasukDetailActivity;
 
@@ -165,7 +165,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .setSmallIcon(im.digitaloffice.desa.R.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
