@@ -2,9 +2,6 @@ package app;
 
 public class AppConfig {
 
-    /**
-     * The literal string is kept exactly as written; nothing here parses or decodes it.
-     */
     public static String APP_KEY = "base64:YOUR_APP_KEY_HERE";
 
     public static String SERVER_ALIAS = "office-portal.example";
